@@ -29,6 +29,7 @@ import java.util.Iterator;
 
 import javax.baja.driver.BDevice;
 import javax.baja.security.BPassword;
+import javax.baja.naming.SlotPath;
 import javax.baja.sys.Action;
 import javax.baja.sys.BComplex;
 import javax.baja.sys.BEnum;
@@ -46,6 +47,7 @@ import javax.baja.util.Invocation;
 import org.projecthaystack.HDict;
 import org.projecthaystack.HGrid;
 import org.projecthaystack.HHisItem;
+import org.projecthaystack.HNum;
 import org.projecthaystack.HRef;
 import org.projecthaystack.HStr;
 import org.projecthaystack.HVal;
@@ -213,6 +215,12 @@ public class BHaystackDevice extends BDevice
 
 	public void disconnect() { invoke(disconnect, null, null); }
 	/*-end-disconnect-*/
+
+	/*-begin-eval-*/
+	public static final Action eval = newAction(0, BString.DEFAULT, null);
+
+	public BString eval(BString axon) { return (BString)invoke(eval, axon, null); }
+	/*-end-eval-*/
 
 	/*-class BHaystackDevice-*/
 	
@@ -399,6 +407,8 @@ public class BHaystackDevice extends BDevice
 
 	public HGrid readByIds(HRef[] ids, boolean checked) { return client.readByIds(ids, checked); }
 
+	public HGrid pointWrite(HRef id, int level, String who, HVal val, HNum dur) { return client.pointWrite(id, level, who, val, dur); }
+
 	/*-----------------------------
 			NETWORK METHODS
 	 -----------------------------*/
@@ -476,9 +486,9 @@ public class BHaystackDevice extends BDevice
 				//Walk the Points(for each Equip)
 				/////////////////////////////////
 				BHaystackPointDiscoveryResult eRes = discoverPoints(equipNav[n]);
-				res.add(eRes.getDisplayName() + "?",eRes);
+				res.add(SlotPath.escape(eRes.getDisplayName()) + "?",eRes);
 			}
-			job.addResult(dis + "?", res);
+			job.addResult(SlotPath.escape(dis) + "?", res);
 		}
 		job.progress();
 		job.log("Discovery Complete");
@@ -512,9 +522,9 @@ public class BHaystackDevice extends BDevice
 				//Walk the Points(for each Equip)
 				/////////////////////////////////
 				BHaystackPointDiscoveryResult eRes = discoverPoints(equipNav[n]);
-				res.add(eRes.getDisplayName() + "?",eRes);
+				res.add(SlotPath.escape(eRes.getDisplayName()) + "?",eRes);
 			}
-			job.addResult(dis + "?", res);
+			job.addResult(SlotPath.escape(dis) + "?", res);
 		}
 		job.progress();
 		
@@ -541,13 +551,13 @@ public class BHaystackDevice extends BDevice
 			pRes.setDisplayName(pdis);
 			pRes.setId(point[k].getId().toString());
 			pRes.setTags(point[k].getDict().toString());
-			eRes.add(pdis + "?", pRes);
+			eRes.add(SlotPath.escape(pdis) + "?", pRes);
 		}
 		BHaystackEquip[] kids = (BHaystackEquip[])equip.getChildren(BHaystackEquip.class);
 		for (int i=0; i<kids.length; i++)
 		{
 			BHaystackPointDiscoveryResult res = discoverPoints(kids[i]);
-			eRes.add(res.getDisplayName() + "?", res);
+			eRes.add(SlotPath.escape(res.getDisplayName()) + "?", res);
 		}
 		return eRes;
 	}

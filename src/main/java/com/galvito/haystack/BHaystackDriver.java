@@ -127,7 +127,7 @@ public class BHaystackDriver extends BComponent implements BIService, BIStatus
 		
 		ArrayList list = getAllNetworks();
 		for (Iterator i = list.iterator(); i.hasNext();)
-			((BHaystackDevice)i.next()).configFatal(cause);
+			((BHaystackNetwork)i.next()).configFatal(cause);
 	}
 	
 	/*-----------------------------
@@ -234,7 +234,7 @@ public class BHaystackDriver extends BComponent implements BIService, BIStatus
 		// Sets the same enabled flag on every component returned by getAllNetworks.
 		ArrayList list = getAllNetworks();
 		for (Iterator i = list.iterator(); i.hasNext();)
-			((BHaystackDevice)i.next()).setEnabled(enabled);
+			((BHaystackNetwork)i.next()).setEnabled(enabled);
 	}
     
 }

@@ -25,6 +25,7 @@ import javax.baja.sys.BComplex;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BIcon;
+import javax.baja.sys.Flags;
 import javax.baja.sys.BLink;
 import javax.baja.sys.BRelTime;
 import javax.baja.sys.Context;

@@ -56,8 +56,8 @@ public class BHaystackFormatsOp extends BHaystackDeviceOp {
         db.add( "mime", mime);
         if (receive) db.add( "receive", HMarker.VAL);
         else db.add("receive", "");
-        if (write) db.add("write", HMarker.VAL);
-        else db.add("write", "");
+        if (write) db.add("send", HMarker.VAL);
+        else db.add("send", "");
         return db.toDict();
     }
 

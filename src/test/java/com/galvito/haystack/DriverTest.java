@@ -1,0 +1,78 @@
+package com.galvito.haystack;
+
+import static com.galvito.haystack.TestStation.*;
+import static org.junit.Assert.*;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.baja.status.BStatus;
+import javax.baja.sys.BComponent;
+import javax.baja.sys.Sys;
+
+import org.junit.Test;
+
+/** J1 start, J3 driver actions, J4 network actions, through the example station. */
+public class DriverTest
+{
+  @Test
+  public void driverIsTheServiceAndRunsQueuedMessages() throws Exception
+  {
+    station();
+    assertSame(driver(), Sys.getService(BHaystackDriver.TYPE));
+    assertTrue(driver().getStatus().isOk());
+    connectedNetwork();
+    CountDownLatch ran = new CountDownLatch(3);
+    for (int i = 0; i < 3; i++) driver().enqueue(ran::countDown);
+    assertTrue(ran.await(5, TimeUnit.SECONDS));
+  }
+
+  @Test
+  public void secondDriverIsFaultedWithItsCause()
+  {
+    BHaystackDriver second = new BHaystackDriver();
+    try { ((BComponent)station().get("Services")).add("SecondDriver", second); } catch (RuntimeException expected) { }
+    assertEquals(BStatus.fault, second.getStatus());
+    assertEquals("Only one HaystackDriver node per station", second.getFaultCause());
+    assertSame(driver(), Sys.getService(BHaystackDriver.TYPE));
+  }
+
+  @Test
+  public void driverActionsReachEveryNetwork()
+  {
+    station();
+    driver().disableAllNetworks();
+    waitFor("network disabled", () -> !network().getEnabled());
+    waitFor("network disconnected", () -> network().getState().isDisconnected());
+    driver().enableAllNetworks();
+    waitFor("network enabled", () -> network().getEnabled());
+    connectedNetwork();
+
+    driver().getThreadPool().setMaxThreads(1);
+    driver().updateMaxThreads();
+    waitFor("max threads raised to networks + 3", () -> driver().getThreadPool().getMaxThreads() == driver().getAllNetworks().size() + 3);
+  }
+
+  @Test
+  public void networkActionsMoveItsState()
+  {
+    BHaystackNetwork net = connectedNetwork();
+    net.disconnect();
+    waitFor("disconnected", () -> net.getState().isDisconnected());
+    // from disconnected only the connect half of reconnect acts (from connected, the two queued
+    // messages may run on two pool threads in either order)
+    net.reconnect();
+    waitFor("reconnected", () -> net.getState().isConnected());
+    net.disconnect();
+    waitFor("disconnected again", () -> net.getState().isDisconnected());
+    net.ping();
+    waitFor("a ping of a disconnected network reconnects", () -> net.getState().isConnected());
+    net.disable();
+    waitFor("disabling drops the connection", () -> net.getState().isDisconnected());
+    net.enable();
+    waitFor("enabled", () -> net.getEnabled());
+    // the disconnect left health down, so the network comes back with its next ping
+    net.ping();
+    waitFor("an enabled network reconnects on its ping", () -> net.getState().isConnected());
+  }
+}

@@ -1,0 +1,35 @@
+// Stand-in for the Niagara framework class javax.baja.sys.SlotCursor, written from this module's callers.
+package javax.baja.sys;
+
+import java.util.List;
+
+public class SlotCursor<T extends Slot> implements Cursor<T>
+{
+  private final BComplex owner;
+  private final List<T> slots;
+  private int index = -1;
+
+  SlotCursor(BComplex owner, List<T> slots)
+  {
+    this.owner = owner;
+    this.slots = slots;
+  }
+
+  public boolean next() { return ++index < slots.size(); }
+
+  /** Moves to the next property whose value is an instance of the class. */
+  public boolean next(Class<?> cls)
+  {
+    while (next())
+    {
+      T s = get();
+      if (s instanceof Property && cls.isInstance(owner.get((Property)s))) return true;
+    }
+    return false;
+  }
+
+  public T get() { return slots.get(index); }
+  public Slot slot() { return get(); }
+  public Property property() { return (Property)get(); }
+  public BValue value() { return owner.get(property()); }
+}
