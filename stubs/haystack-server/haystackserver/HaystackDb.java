@@ -150,7 +150,7 @@ final class HaystackDb {
         .add("serverTime", HDateTime.now(tz))
         .add("serverBootTime", HDateTime.make(bootTime, tz))
         .add("productName", "Haystack stand-in server")
-        .add("productVersion", "1.0")
+        .add("productVersion", "2.0")
         .add("vendorName", "stand-in")
         .add("moduleName", "haystackserver")
         .add("moduleVersion", "1.0")

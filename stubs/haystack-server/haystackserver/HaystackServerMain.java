@@ -33,7 +33,8 @@ import org.projecthaystack.io.HZincWriter;
  * or the system properties haystack.server.port / .user / .pass / .tz (defaults 9080, admin,
  * admin, the records grid meta tz or UTC). The grid meta may also carry projName.
  *
- * Ops: about, ops, formats, read (filter [limit] or ids), nav (navId), commit (add / update /
+ * Ops: about (productVersion 2.0: ids are plain, with no p:<proj>:r: prefix), ops, formats,
+ * read (filter [limit] or ids), nav (navId), commit (add / update /
  * remove; mod checked when given; the transient marker in the grid meta updates a separate
  * transient layer, merged into every read, without changing mod), hisRead, hisWrite (only on
  * records with his; a write sets the transient hisStart / hisEnd / hisSize), pointWrite (on

@@ -65,7 +65,7 @@ public class Worker
       Runnable r;
       try { r = queue.dequeue(1000); }
       catch (InterruptedException e) { continue; }
-      if (r == null) continue;
+      if (r == null || !running) continue; // a stopped worker runs nothing more
       try { r.run(); }
       catch (Throwable t) { log.log(Level.WARNING, name + ": " + r + " failed", t); }
     }

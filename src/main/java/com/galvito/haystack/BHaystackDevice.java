@@ -601,9 +601,9 @@ public class BHaystackDevice extends BDevice
 	    leafs = getLeafs(new ArrayList<BHaystackEquip>(Arrays.asList(equipNav)));
 	    // Repeats while some, but not all, of the remaining equips are leaves. Example: A, B with
 	    // equipRef A, and C with equipRef B. Pass 1 moves C under B, leaving {A, B}. Pass 2 moves
-	    // B under A, leaving {A}, and then stops because 1 leaf equals 1 equip. If there are no
-	    // leaves at all, as in a reference cycle, it also stops.
-	    if ((leafs.length > 0) && (leafs.length != equipNav.length) )
+	    // B under A, leaving {A}, and then stops because 1 leaf equals 1 equip. It also stops when
+	    // a pass nested nothing, as when the other equips reference each other in a cycle.
+	    if ((leafs.length > 0) && (leafs.length != equipNav.length) && (equipNav.length < equips.length))
 	        equipNav = makeNav(equipNav);
 
 	    return equipNav;

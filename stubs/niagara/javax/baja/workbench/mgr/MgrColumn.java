@@ -66,4 +66,29 @@ public class MgrColumn
       c.set(c.getProperty(prop.getName()), value);
     }
   }
+
+  /** A property reached from the row through a path of properties (e.g. proxyExt, then pointId). */
+  public static class PropPath extends MgrColumn
+  {
+    private final Property[] path;
+
+    public PropPath(Property[] path, int flags)
+    {
+      super(path[path.length - 1].getName(), flags);
+      this.path = path;
+    }
+
+    public Object get(Object row) { return ((BComplex)parent(row)).get(path[path.length - 1].getName()); }
+    public void set(Object row, BValue value)
+    {
+      BComplex c = (BComplex)parent(row);
+      c.set(c.getProperty(path[path.length - 1].getName()), value);
+    }
+
+    private Object parent(Object row)
+    {
+      for (int i = 0; i < path.length - 1; i++) row = ((BComplex)row).get(path[i].getName());
+      return row;
+    }
+  }
 }

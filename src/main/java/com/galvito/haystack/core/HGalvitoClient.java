@@ -302,7 +302,6 @@ public class HGalvitoClient extends HClient {
             if (hasPersistent)
             {
                 persistentDicts.add("id",row.id());
-                transientDicts.add("mod", row.get("mod"));
                 HDict persistenttRow = persistentDicts.toDict();
                 persistantRows.add(persistenttRow);
             }

@@ -114,7 +114,8 @@ public class BHaystackHierarchyExport extends BHaystackExport
 
 		if (getEnableSubscriptions())
 		{
-			subscriber.setMask(BComponentEventMask.make(8192));
+			// The mask takes in PROPERTY_CHANGED, which the subscriber waits for.
+			subscriber.setMask(BComponentEventMask.make(8192 | (1 << BComponentEvent.PROPERTY_CHANGED)));
 			// 60 minutes, 3,600,000 ms.
 			long leaseTimeMillis = BRelTime.makeMinutes(60).getMillis();
 
@@ -298,8 +299,8 @@ public class BHaystackHierarchyExport extends BHaystackExport
 	}
 
 	/**
-	 * For each subscribed component this finds the exported record whose id ends with
-	 * "<station>-<handle>", merges its histories and writes only samples after the record's
+	 * For each subscribed component this finds the exported record whose id is getExportId, or
+	 * ends with ":" and it, merges its histories and writes only samples after the record's
 	 * hisEnd. Resolved counts components with at least one history. Exported and failed move only
 	 * when there are records to write.
 	 */
@@ -310,7 +311,6 @@ public class BHaystackHierarchyExport extends BHaystackExport
 		int historiesExported = 0;
 		int historiesFailed = 0;
 
-		String stationName = Sys.getStation().getStationName();
 		Map<String, List<BIHistory>> hisSrcMap = historyUtil.getHistorySourceMap();
 
 		Iterator<BComponent> it = subList.iterator();
@@ -321,11 +321,8 @@ public class BHaystackHierarchyExport extends BHaystackExport
 			{
 				continue;
 			}
-			// Keeps the text after the first colon of the handle ord. Example: "h:12ab" on station
-			// "S1" gives the ref "S1-12ab".
-			String hVal = c.getHandleOrd().toString();
-			hVal = hVal.substring(hVal.indexOf(":") + 1);
-			HRef niagId = HRef.make(stationName + "-" + hVal);
+			// The id the export wrote for the component. Example: "S1-12ab".
+			HRef niagId = HRef.make(getExportId(c));
 
 			HDict eRecord = null;
 
@@ -333,7 +330,7 @@ public class BHaystackHierarchyExport extends BHaystackExport
 			// match wins, and null entries left for failed encodes are skipped.
 			eRecord = dictList.stream()
 					.filter(record -> record != null)
-					.filter(record -> record.getRef("id").toString().endsWith(niagId.toString()))
+					.filter(record -> (":" + record.getRef("id")).endsWith(":" + niagId))
 					.findFirst()
 					.orElse(null);
 
@@ -1164,7 +1161,7 @@ public class BHaystackHierarchyExport extends BHaystackExport
 		elemExport = elemList.toArray(elemExport);
 
 		// remaining elements have no existing record
-		for (int i = 0; i < nRefs.length; i++)
+		for (int i = 0; i < elemExport.length; i++)
 		{
 			messageList.add(new HaystackElemEncodeMessage(this, elemExport[i], null));
 		}
@@ -1219,10 +1216,34 @@ public class BHaystackHierarchyExport extends BHaystackExport
 	}
 
 	/**
-	 * Builds one id per component from its hs:id tag with every "h:" removed, then applies the
-	 * prepend mode: ordinal 1 adds the station name, 2 adds the custom text, anything else adds
-	 * nothing. Example: tag "h:12ab" on station "S1" gives "S1-12ab", and on a 3.x server with
-	 * project "demo" it gives "p:demo:r:S1-12ab". Returns the read grid, the ids and the
+	 * The record id of a component: its hs:id tag with every "h:" removed, after the prepend
+	 * mode's text: ordinal 1 adds the station name, 2 adds the custom text, anything else adds
+	 * nothing. Example: tag "h:12ab" on station "S1" gives "S1-12ab" with the station name.
+	 */
+	public String getExportId(BComponent c)
+	{
+		String id = ((BIDataValue) c.tags().get(Id.newId("hs", "id")).get()).toString();
+		id = id.replaceAll("h:", "");
+
+		switch (getPrependId().getOrdinal())
+		{
+		case 1: {
+			String stationName = Sys.getStation().getStationName();
+			id = stationName + "-" + id;
+			break;
+		}
+
+		case 2:
+			String prepend = getPrependCustom();
+			id = prepend + "-" + id;
+			break;
+		}
+		return id;
+	}
+
+	/**
+	 * Builds one id per component with getExportId; on a 3.x server with project "demo" the id
+	 * "S1-12ab" is read as "p:demo:r:S1-12ab". Returns the read grid, the ids and the
 	 * components, index-aligned.
 	 */
 	private Object[] getGrid(BComponent[] components)
@@ -1240,22 +1261,7 @@ public class BHaystackHierarchyExport extends BHaystackExport
 		ArrayList<BComponent> compList = new ArrayList<BComponent>();
 		for (int i = 0; i < components.length; i++)
 		{
-			String id = ((BIDataValue) components[i].tags().get(Id.newId("hs", "id")).get()).toString();
-			id = id.replaceAll("h:", "");
-
-			switch (getPrependId().getOrdinal())
-			{
-			case 1: {
-				String stationName = Sys.getStation().getStationName();
-				id = stationName + "-" + id;
-				break;
-			}
-
-			case 2:
-				String prepend = getPrependCustom();
-				id = prepend + "-" + id;
-				break;
-			}
+			String id = getExportId(components[i]);
 
 			if (version[0].equals("2"))
 			{
@@ -1305,9 +1311,10 @@ public class BHaystackHierarchyExport extends BHaystackExport
 				{
 					eRef = row.getRef("id");
 					eRef.val.substring(eRef.val.indexOf("idPrepend") + 1);
-					// Strips everything through the project prefix so the id matches the
-					// unprefixed refs held in subIdList.
-					eRef = HRef.make(eRef.val.substring(eRef.val.indexOf(idPrepend) + idPrepend.length()));
+					// Strips everything through the project prefix, when there is one, so the id
+					// matches the unprefixed refs held in subIdList.
+					if (eRef.val.contains(idPrepend))
+						eRef = HRef.make(eRef.val.substring(eRef.val.indexOf(idPrepend) + idPrepend.length()));
 				}
 				catch (UnknownNameException e)
 				{

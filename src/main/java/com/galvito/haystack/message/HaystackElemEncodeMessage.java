@@ -16,6 +16,7 @@ import javax.baja.sys.BObject;
 import org.projecthaystack.HDict;
 import org.projecthaystack.HDictBuilder;
 import org.projecthaystack.HHisItem;
+import org.projecthaystack.HRef;
 import org.projecthaystack.HRemove;
 import org.projecthaystack.HTimeZone;
 
@@ -97,6 +98,9 @@ public class HaystackElemEncodeMessage
     // eRec != null tells the encoder whether a record already exists.
     BHaystackTagUtil.encodeTags(dictBuilder, c, eRec != null, exclusionTags,
         (BHaystackDatabaseEnum) export.getDevice().getDatabase());
+
+    // the record id follows the export's prependId
+    if (dictBuilder.has("id")) dictBuilder.add("id", HRef.make(export.getExportId(c)));
 
     BHaystackTagUtil.encodeRelations(dictBuilder, c, export.getInheritRelations());
     

@@ -697,8 +697,8 @@ public class BHaystackWatch extends BComponent implements Runnable {
 
         clearAllSubscriptions();
         // The mask must be set after clearAllSubscriptions, because that call replaces the
-        // subscriber.
-        subscriber.setMask(BComponentEventMask.make(8192));
+        // subscriber. The mask takes in PROPERTY_CHANGED, which the subscriber records.
+        subscriber.setMask(BComponentEventMask.make(8192 | (1 << BComponentEvent.PROPERTY_CHANGED)));
 
         long leaseTimeMillis = getLeaseTime().getMillis();
 

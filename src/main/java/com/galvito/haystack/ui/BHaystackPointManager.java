@@ -6,6 +6,7 @@ import javax.baja.sys.Type;
 import javax.baja.workbench.mgr.MgrController;
 import javax.baja.workbench.mgr.MgrLearn;
 import javax.baja.workbench.mgr.MgrModel;
+import javax.baja.workbench.mgr.MgrState;
 
 /**
  * Manager view for Haystack points.
@@ -28,4 +29,5 @@ public class BHaystackPointManager extends BPointManager {
    * stay that type.
    */
   protected MgrModel makeModel()                 { return new HaystackPointModel(this); }
+  protected MgrState makeState()                 { return new HaystackPointState(); }
 }

@@ -7,10 +7,12 @@ import com.galvito.haystack.core.BHaystackSite;
 import com.galvito.haystack.enums.BHaystackRecTypeEnum;
 import com.galvito.haystack.point.BHaystackPointDiscoveryJob;
 import com.galvito.haystack.point.BHaystackPointDiscoveryResult;
+import com.galvito.haystack.point.BHaystackProxyExt;
 import com.galvito.haystack.util.HaystackUtil;
 
 import javax.baja.control.BBooleanPoint;
 import javax.baja.control.BBooleanWritable;
+import javax.baja.control.BControlPoint;
 import javax.baja.control.BEnumPoint;
 import javax.baja.control.BEnumWritable;
 import javax.baja.control.BNumericPoint;
@@ -21,6 +23,7 @@ import javax.baja.gx.BImage;
 import javax.baja.job.BJob;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BIcon;
+import javax.baja.sys.BString;
 import javax.baja.workbench.mgr.MgrColumn;
 import javax.baja.workbench.mgr.MgrEditRow;
 import javax.baja.workbench.mgr.MgrLearn;
@@ -74,8 +77,11 @@ public class HaystackPointLearn
 
   public boolean isExisting(Object discovered, BComponent c)
   {
-    // Only site, equip and point components can match. All three are read as BHaystackDict for
-    // their id.
+    // A proxy point matches by the remote id its proxy ext is bound to (see toRow).
+    if (isProxyPoint(c))
+      return x(discovered).getId().equals(((BHaystackProxyExt)((BControlPoint)c).getProxyExt()).getPointId());
+    // Otherwise only site, equip and point components can match. All three are read as
+    // BHaystackDict for their id.
     if (!(c instanceof BHaystackSite) && !(c instanceof BHaystackEquip) && !(c instanceof BHaystackPoint))
       return false;
 
@@ -89,7 +95,12 @@ public class HaystackPointLearn
 
   public boolean isMatchable(Object discovered, BComponent db)
   {
-    return ((db instanceof BHaystackSite) || (db instanceof BHaystackEquip) || (db instanceof BHaystackPoint));
+    return isProxyPoint(db) || ((db instanceof BHaystackSite) || (db instanceof BHaystackEquip) || (db instanceof BHaystackPoint));
+  }
+
+  private static boolean isProxyPoint(BComponent c)
+  {
+    return c instanceof BControlPoint && ((BControlPoint)c).getProxyExt() instanceof BHaystackProxyExt;
   }
 
   /**
@@ -134,6 +145,7 @@ public class HaystackPointLearn
     HDict tags = new HZincReader(res.getTags()).readDict();
 
     row.setName(res.getName());
+    row.setCell(model.id, BString.make(res.getId()));
     HaystackUtil.getZincPretty(tags);
   }
 

@@ -1,7 +1,10 @@
 package com.galvito.haystack.ui;
 
+import com.galvito.haystack.point.BHaystackProxyExt;
+
 import javax.baja.control.BBooleanPoint;
 import javax.baja.control.BBooleanWritable;
+import javax.baja.control.BControlPoint;
 import javax.baja.control.BEnumPoint;
 import javax.baja.control.BEnumWritable;
 import javax.baja.control.BNumericPoint;
@@ -9,6 +12,7 @@ import javax.baja.control.BNumericWritable;
 import javax.baja.control.BStringPoint;
 import javax.baja.control.BStringWritable;
 import javax.baja.driver.ui.point.PointModel;
+import javax.baja.sys.Property;
 import javax.baja.workbench.mgr.MgrColumn;
 import javax.baja.workbench.mgr.MgrTypeInfo;
 
@@ -40,11 +44,13 @@ public class HaystackPointModel
 
   protected MgrColumn[] makeColumns()
   {
-    // The Shortcuts column is needed for the controller's double-click routing.
+    // The Shortcuts column is needed for the controller's double-click routing. The id column is
+    // the remote point id of the proxy ext, which HaystackPointLearn.toRow fills.
     return new MgrColumn[]
     {
       new MgrColumn.Name(),
       new MgrColumn.Type(),
+      id = new MgrColumn.PropPath(new Property[] { BControlPoint.proxyExt, BHaystackProxyExt.pointId }, 7),
       new Shortcuts()
     };
   }

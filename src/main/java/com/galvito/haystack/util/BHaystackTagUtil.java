@@ -169,8 +169,8 @@ public class BHaystackTagUtil
     if (c instanceof BControlPoint ) { 
       BControlPoint point = (BControlPoint) c;
       BStatusValue out = point.getOutStatusValue();
-      builder.add("cur", rec.get("cur") );
-      builder.add("curErr",rec.get("curErr") );
+      builder.add("cur", rec.get("cur", false) );
+      builder.add("curErr",rec.get("curErr", false) );
       builder.add("curVal",out.getValueValue().toString() );
       builder.add("curStatus",out.getStatus().getStatus().toString());
     }

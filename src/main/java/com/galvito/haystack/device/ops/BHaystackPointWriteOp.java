@@ -260,7 +260,7 @@ public class BHaystackPointWriteOp extends BHaystackDeviceOp
         builder.add("level", (i + 1));
         builder.add("levelDis", "Priority " + (i + 1));
         builder.add("who", "unknown");
-        BValue val = c.get("in" + (i + 1));
+        BValue val = c.get(i == 16 ? "fallback" : "in" + (i + 1));
         if(val instanceof BStatusNumeric)
         {
            double dVal = ((BStatusNumeric) val).getValue();

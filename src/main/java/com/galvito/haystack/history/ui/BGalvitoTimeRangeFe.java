@@ -126,13 +126,17 @@ public class BGalvitoTimeRangeFe
         String[] arr;
         int i;
 
-        arr = BGalvitoTimeRange.parseParts(s);
-
-        typeEd.setSelectedItem((String)map.get(arr[0]));
+        try {
+            arr = BGalvitoTimeRange.parseParts(s);
+            typeEd.setSelectedItem((String)map.get(arr[0]));
+        } catch (IllegalArgumentException e) {
+            // Not an encoding: the default case shows it as an error.
+            arr = null;
+        }
 
         // Switches on the encoded string, not the label. 'n' also matches "null", the empty-range
         // form, which has no count or unit to load.
-        switch (s.charAt(0)) {
+        switch (arr == null ? ' ' : s.charAt(0)) {
         case 'a' : break; // all
         case 't' :
         case 'y' :
@@ -232,10 +236,9 @@ public class BGalvitoTimeRangeFe
                 }
                 break;
         default : // time range
-                // A literal range is "<start>;<end>" with both ends in BAbsTime string form. i > 0
-                // requires a non-empty start.
-                i = s.indexOf(';');
-                if (i > 0) {
+                // A literal range is "<start>;<end>" with both ends in BAbsTime string form, the
+                // only encoding that reaches this case.
+                if (arr != null) {
                     typeEd.setSelectedItem("Time Range");
                     i = s.indexOf(';');
                     BAbsTime t = BAbsTime.NULL;

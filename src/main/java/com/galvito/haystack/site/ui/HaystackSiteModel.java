@@ -35,7 +35,7 @@ public class HaystackSiteModel extends MgrModel {
 		int eru = 7;
 		// The fields are assigned while the array is built, so they stay null until makeColumns
 		// runs. HaystackSiteLearn.toRow reads tags and tagsZinc.
-		return new MgrColumn[] { new MgrColumn.Name(), recType = new MgrColumn.Prop(BHaystackSite.tags, er),
+		return new MgrColumn[] { new MgrColumn.Name(), new HaystackSitesShortcuts(), recType = new MgrColumn.Prop(BHaystackSite.tags, er),
 				tags = new MgrColumn.Prop(BHaystackSite.tags, er),
 				tagsZinc = new MgrColumn.Prop(BHaystackSite.tagsZinc, eru) };
 	}

@@ -1,0 +1,44 @@
+package com.galvito.haystack;
+
+import static com.galvito.haystack.TestStation.*;
+import static org.junit.Assert.*;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.baja.status.BStatus;
+
+import org.junit.Test;
+
+/**
+ * J2 expiry and J3 thread pool execute / clear. The licence check the 2-hour schedule runs
+ * (execute) expires the demo and clears the pool, which ends the station's driver work: this
+ * class runs in its own JVM and has this one test.
+ */
+public class ThreadPoolTest
+{
+  @Test
+  public void checkWithoutValidKeyExpiresTheDemoAndClearsThePool() throws Exception
+  {
+    BHaystackDevice dev = connectedDevice("Remote");
+    BHaystackNetwork net = network();
+    assertEquals("Unlicensed: demo mode", driver().getLicense().getState());
+
+    driver().getThreadPool().execute();
+    String expired = "Unlicensed: demo expired";
+    waitFor("demo expired", () -> expired.equals(driver().getLicense().getState()));
+    assertEquals(BStatus.fault, driver().getLicense().getStatus());
+    assertEquals(BStatus.fault, driver().getStatus());
+    assertEquals(expired, driver().getFaultCause());
+    assertEquals(BStatus.fault, net.getStatus());
+    assertEquals(expired, net.getFaultCause());
+
+    // clear (run by the expiry): everything disconnected, devices stopped, the pool runs nothing more
+    waitFor("device stopped", () -> !dev.isRunning());
+    assertTrue(dev.getState().isDisconnected());
+    assertTrue(net.getState().isDisconnected());
+    CountDownLatch ran = new CountDownLatch(1);
+    driver().enqueue(ran::countDown);
+    assertFalse(ran.await(1500, TimeUnit.MILLISECONDS));
+  }
+}

@@ -1,0 +1,83 @@
+package com.galvito.haystack.server;
+
+import static com.galvito.haystack.TestStation.*;
+import static com.galvito.haystack.server.ServerReadOpsTest.*;
+import static org.junit.Assert.*;
+
+import java.util.Map;
+
+import javax.baja.naming.BOrd;
+import javax.baja.sys.BBoolean;
+import javax.baja.sys.BComponent;
+import javax.baja.sys.BDouble;
+
+import org.junit.Test;
+import org.projecthaystack.HGrid;
+import org.projecthaystack.HRef;
+
+/** J26 watchSub / watchPoll / watchUnsub on the station's localDevice over HTTP. */
+public class WatchOpsTest
+{
+  private static HGrid poll(String watchId, boolean refresh) throws Exception
+  {
+    return call("watchPoll", "ver:\"3.0\" watchId:\"" + watchId + "\"" + (refresh ? " refresh" : "") + "\nempty\n");
+  }
+
+  private static BComponent point(String path) { return (BComponent)BOrd.make("station:|slot:/" + path).get(); }
+
+  private static String sub(String lease, HRef... ids) throws Exception
+  {
+    StringBuilder b = new StringBuilder("ver:\"3.0\" watchDis:\"test\" lease:" + lease + "\nid\n");
+    for (HRef id : ids) b.append(id.toZinc()).append('\n');
+    HGrid g = call("watchSub", b.toString());
+    assertEquals(ids.length, g.numRows());
+    for (int i = 0; i < ids.length; i++) assertEquals(ids[i], g.row(i).id());
+    return g.meta().getStr("watchId");
+  }
+
+  @Test
+  public void aChangeAfterTheSubscriptionIsReportedByTheNextPoll() throws Exception
+  {
+    Map<String, HRef> ids = addPlant("plantW");
+    String w = sub("1min", ids.get("sat"), ids.get("fan"));
+    BComponent sat = point("plantW/sat");
+    waitFor("watch subscribed", () -> sat.isSubscribed());
+    assertTrue(poll(w, false).isEmpty());
+    assertEquals(2, poll(w, true).numRows());
+
+    sat.invoke(sat.getAction("set"), BDouble.make(42), null);
+    HGrid changes = HGrid.EMPTY;
+    for (int i = 0; i < 100 && !changes.toString().contains("\"42.0\""); i++, Thread.sleep(20)) changes = poll(w, false);
+    assertEquals(1, changes.numRows());
+    assertEquals(ids.get("sat"), changes.row(0).id());
+    assertEquals("42.0", changes.row(0).getStr("curVal"));
+    assertTrue(poll(w, false).isEmpty());
+  }
+
+  @Test
+  public void unsubCloseAndLeaseEndTheWatch() throws Exception
+  {
+    Map<String, HRef> ids = addPlant("plantU");
+    BComponent sat = point("plantU/sat");
+    String w = sub("1min", ids.get("sat"), ids.get("fan"));
+    waitFor("watch subscribed", () -> sat.isSubscribed());
+    call("watchUnsub", "ver:\"3.0\" watchId:\"" + w + "\"\nid\n" + ids.get("sat").toZinc() + "\n");
+    BComponent fan = point("plantU/fan");
+    sat.invoke(sat.getAction("set"), BDouble.make(7), null);
+    fan.invoke(fan.getAction("set"), BBoolean.TRUE, null);
+    HGrid changes = HGrid.EMPTY;
+    for (int i = 0; i < 100 && !changes.toString().contains("\"true\""); i++, Thread.sleep(20)) changes = poll(w, false);
+    assertEquals(1, changes.numRows());
+    assertEquals(ids.get("fan"), changes.row(0).id());
+    assertEquals(1, poll(w, true).numRows());
+
+    call("watchUnsub", "ver:\"3.0\" watchId:\"" + w + "\" close\nempty\n");
+    waitFor("closed watch removed", () -> network().getLocalDevice().getWatches().getWatch(w) == null);
+    assertEquals("Cannot Resolve watchId requested", poll(w, false).meta().getStr("dis"));
+
+    String leased = sub("300ms", ids.get("fan"));
+    assertFalse(poll(leased, false).isErr());
+    waitFor("leased watch removed", () -> network().getLocalDevice().getWatches().getWatch(leased) == null);
+    assertTrue(poll(leased, false).isErr());
+  }
+}
