@@ -26,15 +26,14 @@ public class ThreadPoolTest
 
     driver().getThreadPool().execute();
     String expired = "Unlicensed: demo expired";
-    waitFor("demo expired", () -> expired.equals(driver().getLicense().getState()));
+    // the expiry then runs clear: devices stopped, everything disconnected, the pool runs nothing more
+    waitFor("device stopped", () -> !dev.isRunning());
+    assertEquals(expired, driver().getLicense().getState());
     assertEquals(BStatus.fault, driver().getLicense().getStatus());
     assertEquals(BStatus.fault, driver().getStatus());
     assertEquals(expired, driver().getFaultCause());
     assertEquals(BStatus.fault, net.getStatus());
     assertEquals(expired, net.getFaultCause());
-
-    // clear (run by the expiry): everything disconnected, devices stopped, the pool runs nothing more
-    waitFor("device stopped", () -> !dev.isRunning());
     assertTrue(dev.getState().isDisconnected());
     assertTrue(net.getState().isDisconnected());
     CountDownLatch ran = new CountDownLatch(1);

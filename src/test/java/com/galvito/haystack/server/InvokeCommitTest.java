@@ -24,18 +24,15 @@ import javax.baja.tagdictionary.BTagDictionary;
 import javax.baja.tagdictionary.BTagDictionaryService;
 import javax.baja.util.BUuid;
 
-import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
 import org.projecthaystack.HGrid;
 import org.projecthaystack.HRef;
 
 /**
  * J29 invokeAction (any action, ackAlarm, syncTags, tag sync config, exclusion tag actions),
- * commit, and the reply format by Accept, over HTTP. Names run in order: the unlicensed commit
- * leaves the demo state for good, so it runs last.
+ * commit, and the reply format by Accept, over HTTP. (The commit refused out of the demo state is
+ * LicenseTest's.)
  */
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class InvokeCommitTest
 {
   static HGrid invoke(BComponent c, String action, String args) throws Exception
@@ -51,7 +48,6 @@ public class InvokeCommitTest
     BNumericWritable p = (BNumericWritable)add(station(), "ia", new BNumericWritable());
     assertTrue(invoke(p, "emergencyOverride", "val\n42\n").isEmpty());
     assertEquals(42, p.getOut().getValue(), 0);
-    assertEquals("javax.baja.sys.BInteger", invoke(driver().getLicense(), "updateUsage", null).row(0).getStr("class"));
     assertEquals("Could not resolve requested action", invoke(p, "noSuchAction", null).meta().getStr("dis"));
   }
 
@@ -154,18 +150,5 @@ public class InvokeCommitTest
     assertTrue(http("pointWrite", req, "text/plain").startsWith("ver:\"3.0\"\nlevel,"));
     assertTrue(http("pointWrite", req, "text/csv").startsWith("level,levelDis,who,val\n1,Priority 1,"));
     assertTrue(http("pointWrite", req, "application/json").startsWith("{\"meta\":{\"ver\":\"3.0\"},\"cols\":[{\"name\":\"level\"}"));
-  }
-
-  @Test
-  public void unlicensedCommitIsRefused() throws Exception
-  {
-    connectedNetwork();
-    // a new connection count needs a restart: the demo state is left, so commit is refused
-    driver().getLicense().setConnections(2);
-    assertEquals("Restart required", driver().getLicense().getState());
-    HGrid g = call("commit", "ver:\"3.0\" commit:\"add\"\nid,refused\n" + id(station()) + ",{type:\"baja:Component\"}\n");
-    assertTrue(g.isErr());
-    assertTrue(g.meta().getStr("dis").contains("License required to use this feature"));
-    assertNull(station().get("refused"));
   }
 }

@@ -16,7 +16,6 @@ import java.util.List;
 import javax.baja.control.BNumericWritable;
 import javax.baja.history.ext.BHistoryExt;
 import javax.baja.status.BStatusNumeric;
-import javax.baja.sys.BDouble;
 import javax.baja.sys.BDynamicEnum;
 import javax.baja.tag.Tag;
 import javax.baja.timezone.BTimeZone;
