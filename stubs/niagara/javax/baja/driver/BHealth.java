@@ -43,6 +43,5 @@ public class BHealth extends BStruct {
   private void ownerStatus() {
     BComplex p = getParent();
     if (p instanceof BDevice) ((BDevice) p).updateStatus();
-    else if (p instanceof BDeviceNetwork) ((BDeviceNetwork) p).updateStatus();
   }
 }

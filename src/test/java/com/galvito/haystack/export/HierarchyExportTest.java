@@ -194,7 +194,7 @@ public class HierarchyExportTest
   {
     BHaystackHierarchyExport ex = exportOf("live", "L1", "L2");
     ex.setEnableSubscriptions(true);
-    // the status push starts with the station, like after a station restart
+    // the status push starts with the station (after a restart); each export's pusher keeps a driver thread
     driver().getThreadPool().setMaxThreads(16);
     Sys.stopStation();
     Sys.startStation(station());
