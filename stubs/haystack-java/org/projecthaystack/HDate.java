@@ -8,8 +8,6 @@ public final class HDate extends HVal {
 
   private HDate(int year, int month, int day) { this.year = year; this.month = month; this.day = day; }
 
-  public static HDate make(int year, int month, int day) { return new HDate(year, month, day); }
-
   public static HDate make(LocalDate d) { return new HDate(d.getYear(), d.getMonthValue(), d.getDayOfMonth()); }
 
   /** Parses "YYYY-MM-DD". */

@@ -10,8 +10,6 @@ public class HDateTimeRange {
 
   private HDateTimeRange(HDateTime start, HDateTime end) { this.start = start; this.end = end; }
 
-  public static HDateTimeRange make(HDateTime start, HDateTime end) { return new HDateTimeRange(start, end); }
-
   /**
    * Parses the hisRead range forms: "today", "yesterday", "date", "date,date" (whole days),
    * "dateTime,dateTime", and "dateTime" (up to now). Dates are taken in tz.

@@ -14,13 +14,9 @@ public class HDict extends HVal {
 
   HDict(Map<String, HVal> map) { this.map = Collections.unmodifiableMap(map); }
 
-  public int size() { return map.size(); }
-
   public boolean isEmpty() { return map.isEmpty(); }
 
   public boolean has(String name) { return map.containsKey(name); }
-
-  public boolean missing(String name) { return !map.containsKey(name); }
 
   /** Checked: throws UnknownNameException when the tag is missing. */
   public HVal get(String name) { return get(name, true); }

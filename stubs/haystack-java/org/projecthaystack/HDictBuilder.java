@@ -28,8 +28,6 @@ public class HDictBuilder {
 
   public HDictBuilder add(String name, double val) { return add(name, HNum.make(val)); }
 
-  public HDictBuilder add(String name, double val, String unit) { return add(name, HNum.make(val, unit)); }
-
   /** Adds (replacing) every tag of the dict. */
   public HDictBuilder add(HDict dict) {
     for (Map.Entry<String, HVal> e : dict.toMap().entrySet()) add(e.getKey(), e.getValue());

@@ -32,13 +32,6 @@ public class HClient {
     return new HClient(uri, user, pass).open();
   }
 
-  public static HClient open(String uri, String user, String pass, int connectTimeout, int readTimeout) {
-    HClient c = new HClient(uri, user, pass);
-    c.setConnectTimeout(connectTimeout);
-    c.setReadTimeout(readTimeout);
-    return c.open();
-  }
-
   /** Logs in: asks for about; a refused login throws. */
   public HClient open() {
     about();
@@ -94,12 +87,6 @@ public class HClient {
 
   public HGrid eval(String expr) {
     return call("eval", HGridBuilder.dictToGrid(new HDictBuilder().add("expr", expr).toDict()));
-  }
-
-  /** Range as hisRead takes it, e.g. "today" or "2024-01-01,2024-01-31". */
-  public HGrid hisRead(HRef id, Object range) {
-    HDict row = new HDictBuilder().add("id", id).add("range", range.toString()).toDict();
-    return call("hisRead", HGridBuilder.dictToGrid(row));
   }
 
   public void hisWrite(HRef id, HHisItem[] items) {

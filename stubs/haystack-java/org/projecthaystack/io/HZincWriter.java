@@ -30,8 +30,6 @@ public class HZincWriter {
     return b.toString();
   }
 
-  public static String valToString(HVal val) { return val == null ? "N" : val.toZinc(); }
-
   private static void tags(StringBuilder b, HDict d) {
     for (Map.Entry<String, HVal> e : d.toMap().entrySet()) {
       b.append(' ').append(e.getKey());

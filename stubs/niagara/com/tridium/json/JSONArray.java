@@ -4,5 +4,4 @@ package com.tridium.json;
 public class JSONArray extends org.json.JSONArray
 {
   public JSONArray() {}
-  public JSONArray(String json) { super(json); }
 }

@@ -4,5 +4,4 @@ package com.tridium.json;
 public class JSONObject extends org.json.JSONObject
 {
   public JSONObject() {}
-  public JSONObject(String json) { super(json); }
 }

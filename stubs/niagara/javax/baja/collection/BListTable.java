@@ -29,8 +29,6 @@ public class BListTable<T extends BIObject> extends BObject implements BITable<T
 
   public TableCursor<T> cursor() { return new TableCursor<>(rows, cols, cells); }
 
-  public int size() { return rows.size(); }
-
   private final ColumnList cols;
   private final List<T> rows;
   private final List<BIObject[]> cells;

@@ -8,15 +8,6 @@ public class ColumnList
 
   public int size() { return cols.length; }
   public Column get(int i) { return cols[i]; }
-  public Column[] list() { return cols.clone(); }
-
-  /** The column with this name, or null. */
-  public Column get(String name)
-  {
-    for (Column c : cols)
-      if (c.getName().equals(name)) return c;
-    return null;
-  }
 
   public int indexOf(Column c)
   {

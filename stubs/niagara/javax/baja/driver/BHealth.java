@@ -21,7 +21,6 @@ public class BHealth extends BStruct {
   public boolean getDown() { return getBoolean(down); }
   public boolean isDown() { return getDown(); }
   public BAbsTime getLastOkTime() { return (BAbsTime) get(lastOkTime); }
-  public BAbsTime getLastFailTime() { return (BAbsTime) get(lastFailTime); }
   public String getLastFailCause() { return getString(lastFailCause); }
 
   public void setDown(boolean v) {

@@ -24,9 +24,7 @@ public class BPingMonitor extends BComponent {
   public Type getType() { return TYPE; }
 
   public boolean getPingEnabled() { return getBoolean(pingEnabled); }
-  public void setPingEnabled(boolean v) { setBoolean(pingEnabled, v, null); }
   public BRelTime getPingFrequency() { return (BRelTime) get(pingFrequency); }
-  public void setPingFrequency(BRelTime v) { set(pingFrequency, v, null); }
 
   public void started() throws Exception { super.started(); schedule(); }
   public void stopped() throws Exception { cancel(); super.stopped(); }

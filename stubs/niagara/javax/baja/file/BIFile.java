@@ -12,7 +12,6 @@ public interface BIFile extends BIObject
 {
   Type TYPE = Sys.loadType(BIFile.class);
 
-  String getFileName();
   FilePath getFilePath();
   BFileSpace getFileSpace();
   InputStream getInputStream() throws IOException;

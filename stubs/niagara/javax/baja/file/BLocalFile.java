@@ -20,7 +20,6 @@ public class BLocalFile extends BObject implements BIFile
   public BLocalFile(File file) { this.file = file; }
 
   public Type getType() { return TYPE; }
-  public String getFileName() { return file.getName(); }
   public BFileSpace getFileSpace() { return new BFileSpace(Sys.getStationHome()); }
 
   public FilePath getFilePath()

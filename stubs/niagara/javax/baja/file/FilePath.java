@@ -8,8 +8,6 @@ public class FilePath
 
   public FilePath(String body) { this.body = body; }
 
-  public String getBody() { return body; }
-
   /** The path below the station home, without the leading '!' or '/'. */
   public String getRelative()
   {

@@ -24,9 +24,7 @@ public class BRelationLevelDef extends BLevelDef
   public Type getType() { return TYPE; }
 
   public String getRelationId() { return getString(relationId); }
-  public void setRelationId(String v) { setString(relationId, v); }
   public boolean getInbound() { return getBoolean(inbound); }
-  public void setInbound(boolean v) { setBoolean(inbound, v); }
 
   public BLevelElem[] getElements(BLevelElem parent, Context cx)
   {

@@ -34,9 +34,7 @@ public class BHistoryConfig extends BStruct {
   public void setSource(BOrdList v) { set(source, v, null); }
 
   public BTimeZone getTimeZone() { return (BTimeZone) get(timeZone); }
-  public void setTimeZone(BTimeZone v) { set(timeZone, v, null); }
 
-  public String getRecordType() { return getString(recordType); }
   public void setRecordType(String v) { setString(recordType, v, null); }
 
   public BFacets getValueFacets() { return (BFacets) get(valueFacets); }

@@ -37,12 +37,8 @@ public abstract class BJob extends BComponent
   public void setJobState(BJobState v) { set(jobState, v, null); }
   public int getProgress() { return getInt(progress); }
   public void setProgress(int v) { setInt(progress, v, null); }
-  public BAbsTime getStartTime() { return (BAbsTime)get(startTime); }
   public void setStartTime(BAbsTime v) { set(startTime, v, null); }
-  public BAbsTime getEndTime() { return (BAbsTime)get(endTime); }
   public void setEndTime(BAbsTime v) { set(endTime, v, null); }
-
-  public void cancel() { invoke(cancel, null, null); }
 
   public void doCancel(Context cx)
   {

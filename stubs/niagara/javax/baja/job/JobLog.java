@@ -16,6 +16,5 @@ public class JobLog
 
   private void add(String kind, String msg) { items.add(BAbsTime.now() + " " + kind + " " + msg); }
 
-  public synchronized String[] getItems() { return items.toArray(new String[0]); }
   public synchronized String toString() { return String.join("\n", items); }
 }

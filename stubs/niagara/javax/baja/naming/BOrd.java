@@ -6,7 +6,6 @@ import javax.baja.data.BIDataValue;
 import javax.baja.file.BLocalFile;
 import javax.baja.query.BQueryEngine;
 import javax.baja.sys.BComplex;
-import javax.baja.sys.BComponent;
 import javax.baja.sys.BObject;
 import javax.baja.sys.BSimple;
 import javax.baja.sys.BStation;
@@ -117,6 +116,4 @@ public final class BOrd extends BSimple implements BIDataValue
     while (p.startsWith("/")) p = p.substring(1);
     return new BLocalFile(p.isEmpty() ? home : new File(home, p));
   }
-
-  public BComponent resolveComponent(BObject base) { return (BComponent)get(base); }
 }

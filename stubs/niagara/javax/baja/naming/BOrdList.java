@@ -22,12 +22,10 @@ public final class BOrdList extends BSimple implements BIDataValue, Iterable<BOr
   private BOrdList(BOrd[] ords) { this.ords = ords; }
 
   public static BOrdList make(BOrd ord) { return new BOrdList(new BOrd[] { ord }); }
-  public static BOrdList make(BOrd[] ords) { return new BOrdList(ords.clone()); }
 
   public Type getType() { return TYPE; }
   public int size() { return ords.length; }
   public BOrd get(int i) { return ords[i]; }
-  public BOrd[] toArray() { return ords.clone(); }
   public boolean isNull() { return ords.length == 0; }
   public Iterator<BOrd> iterator() { return Arrays.asList(ords).iterator(); }
 

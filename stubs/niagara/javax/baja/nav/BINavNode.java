@@ -3,8 +3,6 @@ package javax.baja.nav;
 
 import javax.baja.naming.BOrd;
 import javax.baja.sys.BIObject;
-import javax.baja.sys.BIcon;
-import javax.baja.sys.Context;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
@@ -13,11 +11,7 @@ public interface BINavNode extends BIObject
   Type TYPE = Sys.loadType(BINavNode.class);
 
   String getNavName();
-  String getNavDisplayName(Context cx);
-  BINavNode getNavParent();
-  boolean hasNavChildren();
   BINavNode getNavChild(String name);
   BINavNode[] getNavChildren();
   BOrd getNavOrd();
-  BIcon getNavIcon();
 }

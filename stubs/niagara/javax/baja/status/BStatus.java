@@ -42,10 +42,8 @@ public final class BStatus extends BSimple implements BIStatus
   public Type getType() { return TYPE; }
   public BStatus getStatus() { return this; }
   public int getBits() { return bits; }
-  public BStatus set(int bit, boolean on) { return make(on ? bits | bit : bits & ~bit); }
 
   public boolean isOk() { return bits == 0; }
-  public boolean isValid() { return (bits & (DISABLED | FAULT | DOWN | STALE | NULL)) == 0; }
   public boolean isDisabled() { return (bits & DISABLED) != 0; }
   public boolean isFault() { return (bits & FAULT) != 0; }
   public boolean isDown() { return (bits & DOWN) != 0; }

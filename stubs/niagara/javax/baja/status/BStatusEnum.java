@@ -16,7 +16,6 @@ public class BStatusEnum extends BStatusValue
 
   public BStatusEnum() {}
   public BStatusEnum(BEnum v) { setValue(BDynamicEnum.make(v)); }
-  public BStatusEnum(BEnum v, BStatus s) { this(v); setStatus(s); }
 
   public BDynamicEnum getValue() { return (BDynamicEnum)get(value); }
   public void setValue(BDynamicEnum v) { set(value, v, null); }

@@ -27,5 +27,4 @@ public final class Action extends Slot
     }
     return returnType;
   }
-  public boolean isAsync() { return (flags & Flags.ASYNC) != 0; }
 }

@@ -8,7 +8,6 @@ import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.TimeZone;
 import javax.baja.data.BIDataValue;
 import javax.baja.timezone.BTimeZone;
 
@@ -34,15 +33,6 @@ public final class BAbsTime extends BSimple implements BIDataValue, Comparable<B
   public static BAbsTime now() { return make(System.currentTimeMillis()); }
   public static BAbsTime make() { return now(); }
   public static BAbsTime make(long millis) { return new BAbsTime(millis, ZoneId.systemDefault()); }
-  public static BAbsTime make(long millis, BTimeZone tz) { return make(millis, tz == null ? TimeZone.getDefault() : tz.getJavaTimeZone()); }
-  public static BAbsTime make(long millis, TimeZone tz) { return new BAbsTime(millis, tz.toZoneId()); }
-
-  public static BAbsTime make(int year, int month, int day, int hour, int min, int sec, int ms, TimeZone tz)
-  {
-    ZoneId z = tz == null ? ZoneId.systemDefault() : tz.toZoneId();
-    ZonedDateTime d = ZonedDateTime.of(year, month, day, hour, min, sec, ms * 1000000, z);
-    return new BAbsTime(d.toInstant().toEpochMilli(), z);
-  }
 
   /** Reads the Zinc / ISO forms: "2024-01-02", "2024-01-02T03:04:05[.sss](Z|+hh:mm)[ TzName]", or millis. */
   public static BAbsTime make(String s)
@@ -80,15 +70,12 @@ public final class BAbsTime extends BSimple implements BIDataValue, Comparable<B
 
   public Type getType() { return TYPE; }
   public long getMillis() { return millis; }
-  public long millis() { return millis; }
   public boolean isNull() { return this == NULL || (millis == 0 && zone.equals(ZoneOffset.UTC)); }
-  public TimeZone getJavaTimeZone() { return TimeZone.getTimeZone(zone); }
   public BTimeZone getTimeZone() { return BTimeZone.getTimeZone(zone.getId()); }
 
   private ZonedDateTime dt() { return Instant.ofEpochMilli(millis).atZone(zone); }
 
   public int getYear() { return dt().getYear(); }
-  public int getMonthOfYear() { return dt().getMonthValue(); }
   public int getDay() { return dt().getDayOfMonth(); }
   public int getHour() { return dt().getHour(); }
   public int getMinute() { return dt().getMinute(); }
@@ -98,11 +85,6 @@ public final class BAbsTime extends BSimple implements BIDataValue, Comparable<B
   public BAbsTime add(BRelTime t) { return new BAbsTime(millis + t.getMillis(), zone); }
   public BAbsTime subtract(BRelTime t) { return new BAbsTime(millis - t.getMillis(), zone); }
   public BRelTime delta(BAbsTime t) { return BRelTime.make(t.millis - millis); }
-  public BAbsTime timeOfDay(int hour, int min, int sec, int ms)
-  {
-    ZonedDateTime d = dt().withHour(hour).withMinute(min).withSecond(sec).withNano(ms * 1000000);
-    return new BAbsTime(d.toInstant().toEpochMilli(), zone);
-  }
   public boolean isBefore(BAbsTime t) { return millis < t.millis; }
   public boolean isAfter(BAbsTime t) { return millis > t.millis; }
   public int compareTo(BAbsTime o) { return Long.compare(millis, o.millis); }

@@ -59,18 +59,10 @@ public abstract class BComplex extends BValue
   }
 
   public static Property newProperty(int flags, BValue def, BFacets facets) { return new Property(null, flags, def, facets, true); }
-  public static Property newProperty(int flags, BValue def) { return newProperty(flags, def, null); }
   public static Property newProperty(int flags, boolean def, BFacets facets) { return newProperty(flags, BBoolean.make(def), facets); }
   public static Property newProperty(int flags, int def, BFacets facets) { return newProperty(flags, BInteger.make(def), facets); }
-  public static Property newProperty(int flags, long def, BFacets facets) { return newProperty(flags, BLong.make(def), facets); }
-  public static Property newProperty(int flags, float def, BFacets facets) { return newProperty(flags, BFloat.make(def), facets); }
   public static Property newProperty(int flags, double def, BFacets facets) { return newProperty(flags, BDouble.make(def), facets); }
   public static Property newProperty(int flags, String def, BFacets facets) { return newProperty(flags, BString.make(def), facets); }
-  public static Property newProperty(int flags, boolean def) { return newProperty(flags, def, null); }
-  public static Property newProperty(int flags, int def) { return newProperty(flags, def, null); }
-  public static Property newProperty(int flags, long def) { return newProperty(flags, def, null); }
-  public static Property newProperty(int flags, double def) { return newProperty(flags, def, null); }
-  public static Property newProperty(int flags, String def) { return newProperty(flags, def, null); }
 
   public static Action newAction(int flags, BValue arg, BFacets facets) { return new Action(null, flags, arg, null, facets, true); }
   public static Action newAction(int flags, BFacets facets) { return newAction(flags, null, facets); }
@@ -161,8 +153,6 @@ public abstract class BComplex extends BValue
     return list;
   }
 
-  public SlotCursor<Slot> getSlots() { return new SlotCursor<>(this, slotsOf(Slot.class)); }
-  public SlotCursor<Property> getProperties() { return new SlotCursor<>(this, slotsOf(Property.class)); }
   public SlotCursor<Action> getActions() { return new SlotCursor<>(this, slotsOf(Action.class)); }
 
   public Property[] getPropertiesArray() { return slotsOf(Property.class).toArray(new Property[0]); }
@@ -211,18 +201,6 @@ public abstract class BComplex extends BValue
       if (f != null) return f;
     }
     return slot.facets;
-  }
-
-  public void setFacets(Slot slot, BFacets facets) { setFacets(slot, facets, null); }
-
-  public void setFacets(Slot slot, BFacets facets, Context cx)
-  {
-    synchronized (this)
-    {
-      if (slot.isDynamic()) slot.facets = facets == null ? BFacets.NULL : facets;
-      else facetsOverride.put(slot, facets == null ? BFacets.NULL : facets);
-    }
-    fireEvent(BComponentEvent.FACETS_CHANGED, slot, null, cx);
   }
 
 ////////////////////////////////////////////////////////////////
@@ -276,8 +254,6 @@ public abstract class BComplex extends BValue
   public String getString(Property p) { return ((BString)get(p)).getString(); }
   public boolean getBoolean(Property p) { return ((BBoolean)get(p)).getBoolean(); }
   public int getInt(Property p) { return ((BInteger)get(p)).getInt(); }
-  public long getLong(Property p) { return ((BLong)get(p)).getLong(); }
-  public float getFloat(Property p) { return ((BFloat)get(p)).getFloat(); }
   public double getDouble(Property p) { return ((BDouble)get(p)).getDouble(); }
 
   public void setString(Property p, String v, Context cx) { set(p, BString.make(v), cx); }
@@ -285,9 +261,7 @@ public abstract class BComplex extends BValue
   public void setInt(Property p, int v, Context cx) { set(p, BInteger.make(v), cx); }
   public void setDouble(Property p, double v, Context cx) { set(p, BDouble.make(v), cx); }
   public void setString(Property p, String v) { setString(p, v, null); }
-  public void setBoolean(Property p, boolean v) { setBoolean(p, v, null); }
   public void setInt(Property p, int v) { setInt(p, v, null); }
-  public void setDouble(Property p, double v) { setDouble(p, v, null); }
 
 ////////////////////////////////////////////////////////////////
 // Tree hooks (BComponent overrides them)
@@ -360,24 +334,6 @@ public abstract class BComplex extends BValue
       synchronized (c) { c.dynamic.put(np.name, np); c.values.put(np, cv); }
       if (cv instanceof BComplex) c.attach((BComplex)cv, np);
     }
-  }
-
-  public boolean equivalent(Object o)
-  {
-    if (o == this) return true;
-    if (o == null || o.getClass() != getClass()) return false;
-    BComplex x = (BComplex)o;
-    Property[] a = getPropertiesArray();
-    Property[] b = x.getPropertiesArray();
-    if (a.length != b.length) return false;
-    for (int i = 0; i < a.length; i++)
-    {
-      if (!a[i].name.equals(b[i].name)) return false;
-      BValue va = get(a[i]);
-      BValue vb = x.get(b[i]);
-      if (va == null ? vb != null : !va.equivalent(vb)) return false;
-    }
-    return true;
   }
 
   public String toString(Context cx) { return getType().getTypeName(); }

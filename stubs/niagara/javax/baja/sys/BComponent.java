@@ -4,7 +4,6 @@ package javax.baja.sys;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -50,8 +49,6 @@ public class BComponent extends BComplex implements BINavNode, Entity
   public void changed(Property p, Context cx) {}
   public void added(Property p, Context cx) {}
   public void removed(Property p, BValue oldValue, Context cx) {}
-  public void renamed(Property p, String oldName, Context cx) {}
-  public void reordered(Context cx) {}
   public void subscribed() {}
   public void unsubscribed() {}
 
@@ -59,9 +56,6 @@ public class BComponent extends BComplex implements BINavNode, Entity
   public boolean isChildLegal(BComponent child) { return true; }
 
   public boolean isRunning() { return running; }
-
-  /** Starts this mounted subtree (atSteadyState is not called for late starts). */
-  public void start() { startTree(); }
 
   /** Stops this subtree; it stays mounted. */
   public void stop() { stopTree(); }
@@ -103,8 +97,6 @@ public class BComponent extends BComplex implements BINavNode, Entity
   public Property add(String name, BValue v) { return add(name, v, 0, null, null); }
   public Property add(String name, BValue v, int flags) { return add(name, v, flags, null, null); }
   public Property add(String name, BValue v, Context cx) { return add(name, v, 0, null, cx); }
-  public Property add(String name, BValue v, int flags, Context cx) { return add(name, v, flags, null, cx); }
-  public Property add(String name, BValue v, int flags, BFacets facets) { return add(name, v, flags, facets, null); }
 
   public Property add(String name, BValue v, int flags, BFacets facets, Context cx)
   {
@@ -139,7 +131,6 @@ public class BComponent extends BComplex implements BINavNode, Entity
   }
 
   public void remove(String name) { remove(getProperty(name), null); }
-  public void remove(String name, Context cx) { remove(getProperty(name), cx); }
   public void remove(Property p) { remove(p, null); }
 
   public void remove(BValue value)
@@ -166,42 +157,6 @@ public class BComponent extends BComplex implements BINavNode, Entity
     if (old instanceof BComplex) detach((BComplex)old);
     if (mounted) callback(() -> removed(p, old, cx));
     fireEvent(BComponentEvent.PROPERTY_REMOVED, p, old, cx);
-  }
-
-  public void rename(Property p, String newName) { rename(p, newName, null); }
-
-  public void rename(Property p, String newName, Context cx)
-  {
-    String old = p.name;
-    synchronized (this)
-    {
-      if (p.isFrozen() || dynamic.get(old) != p) throw new IllegalArgumentException("Cannot rename " + p);
-      if (!SlotPath.isValidName(newName)) throw new IllegalArgumentException("Illegal name: " + newName);
-      if (getSlot(newName) != null) throw new IllegalArgumentException("Duplicate name: " + newName);
-      LinkedHashMap<String, Slot> copy = new LinkedHashMap<>();
-      for (Map.Entry<String, Slot> e : dynamic.entrySet()) copy.put(e.getKey().equals(old) ? newName : e.getKey(), e.getValue());
-      p.name = newName;
-      dynamic.clear();
-      dynamic.putAll(copy);
-    }
-    if (mounted) callback(() -> renamed(p, old, cx));
-    fireEvent(BComponentEvent.PROPERTY_RENAMED, p, get(p), cx);
-  }
-
-  public void reorder(Property[] order) { reorder(order, null); }
-
-  public void reorder(Property[] order, Context cx)
-  {
-    synchronized (this)
-    {
-      LinkedHashMap<String, Slot> copy = new LinkedHashMap<>();
-      for (Property p : order) if (dynamic.get(p.name) == p) copy.put(p.name, p);
-      for (Map.Entry<String, Slot> e : dynamic.entrySet()) copy.putIfAbsent(e.getKey(), e.getValue());
-      dynamic.clear();
-      dynamic.putAll(copy);
-    }
-    if (mounted) callback(() -> reordered(cx));
-    fireEvent(BComponentEvent.PROPERTY_REORDERED, null, null, cx);
   }
 
   /** Mounts, starts and links a value that just became a child of this component. */
@@ -250,8 +205,6 @@ public class BComponent extends BComplex implements BINavNode, Entity
       catch (Throwable t) { t.printStackTrace(); }
     }
   }
-
-  public void fire(Topic t, BValue event) { fire(t, event, null); }
 
   public void fire(Topic t, BValue event, Context cx)
   {
@@ -487,7 +440,6 @@ public class BComponent extends BComplex implements BINavNode, Entity
     if (subscribers.remove(s) && !isSubscribed()) callback(this::unsubscribed);
   }
 
-  public void lease() { lease(0, 60000L); }
   public void lease(int depth) { lease(depth, 60000L); }
 
   public void lease(int depth, long millis)
@@ -527,9 +479,6 @@ public class BComponent extends BComplex implements BINavNode, Entity
 
   public boolean isNavChild() { return true; }
   public String getNavName() { return getName(); }
-  public String getNavDisplayName(Context cx) { return getDisplayName(cx); }
-  public BINavNode getNavParent() { return getParentComponent(); }
-  public boolean hasNavChildren() { return getNavChildren().length > 0; }
 
   public BINavNode getNavChild(String name)
   {
@@ -545,7 +494,6 @@ public class BComponent extends BComplex implements BINavNode, Entity
   }
 
   public BIcon getIcon() { return BIcon.std("object.png"); }
-  public BIcon getNavIcon() { return getIcon(); }
 
   public String toString(Context cx)
   {

@@ -6,11 +6,8 @@ public final class BComponentEvent extends BObject
   public static final int PROPERTY_CHANGED = 0;
   public static final int PROPERTY_ADDED = 1;
   public static final int PROPERTY_REMOVED = 2;
-  public static final int PROPERTY_RENAMED = 3;
-  public static final int PROPERTY_REORDERED = 4;
   public static final int TOPIC_FIRED = 5;
   public static final int FLAGS_CHANGED = 6;
-  public static final int FACETS_CHANGED = 7;
   public static final int ACTION_INVOKED = 8;
 
   public static final Type TYPE = Sys.loadType(BComponentEvent.class);
@@ -36,6 +33,5 @@ public final class BComponentEvent extends BObject
   public Slot getSlot() { return slot; }
   public String getSlotName() { return slot == null ? null : slot.getName(); }
   public BValue getValue() { return value; }
-  public Context getContext() { return cx; }
   public String toString() { return "event " + id + " " + getSlotName() + " on " + source.getSlotPath(); }
 }

@@ -17,7 +17,6 @@ public final class BComponentEventMask extends BSimple
   public static BComponentEventMask make(int bits) { return new BComponentEventMask(bits); }
 
   public Type getType() { return TYPE; }
-  public int getBits() { return bits; }
   public boolean includes(int id) { return (bits & (1 << id)) != 0; }
   public String encodeToString() { return Integer.toHexString(bits); }
   public BObject decodeFromString(String s) { return make((int)Long.parseLong(s.trim(), 16)); }

@@ -37,7 +37,6 @@ public final class BEnumRange extends BSimple
 
   public Type getType() { return TYPE; }
   public int[] getOrdinals() { return ordinals.clone(); }
-  public String[] getTags() { return tags.clone(); }
 
   private int indexOf(int ordinal)
   {

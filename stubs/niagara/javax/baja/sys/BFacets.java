@@ -11,36 +11,15 @@ public final class BFacets extends BSimple
   public static final BFacets DEFAULT = NULL;
   public static final Type TYPE = Sys.loadType(BFacets.class);
 
-  public static final String UNITS = "units";
-  public static final String TIME_ZONE = "timeZone";
-  public static final String RANGE = "range";
-  public static final String PRECISION = "precision";
-  public static final String MIN = "min";
-  public static final String MAX = "max";
-  public static final String TRUE_TEXT = "trueText";
-  public static final String FALSE_TEXT = "falseText";
-
   private final LinkedHashMap<String, BObject> map;
 
   private BFacets(LinkedHashMap<String, BObject> map) { this.map = map; }
-
-  private static BObject value(Object v)
-  {
-    if (v instanceof BObject) return (BObject)v;
-    if (v instanceof Boolean) return BBoolean.make((Boolean)v);
-    if (v instanceof Integer) return BInteger.make((Integer)v);
-    if (v instanceof Long) return BLong.make((Long)v);
-    if (v instanceof Float) return BFloat.make((Float)v);
-    if (v instanceof Double) return BDouble.make((Double)v);
-    return BString.make(String.valueOf(v));
-  }
 
   public static BFacets make(String key, BObject value) { return make(NULL, key, value); }
   public static BFacets make(String key, BIObject value) { return make(NULL, key, (BObject)value); }
   public static BFacets make(String key, String value) { return make(NULL, key, BString.make(value)); }
   public static BFacets make(String key, boolean value) { return make(NULL, key, BBoolean.make(value)); }
   public static BFacets make(String key, int value) { return make(NULL, key, BInteger.make(value)); }
-  public static BFacets make(String key, double value) { return make(NULL, key, BDouble.make(value)); }
 
   public static BFacets make(BFacets base, String key, BObject value)
   {
@@ -49,27 +28,11 @@ public final class BFacets extends BSimple
     return new BFacets(m);
   }
 
-  public static BFacets make(BFacets base, String key, String value) { return make(base, key, BString.make(value)); }
-
   /** The keys of both; values of b win. */
   public static BFacets make(BFacets a, BFacets b)
   {
     LinkedHashMap<String, BObject> m = new LinkedHashMap<>(a == null ? NULL.map : a.map);
     if (b != null) m.putAll(b.map);
-    return new BFacets(m);
-  }
-
-  public static BFacets make(String[] keys, BObject[] values)
-  {
-    LinkedHashMap<String, BObject> m = new LinkedHashMap<>();
-    for (int i = 0; i < keys.length; i++) m.put(keys[i], values[i]);
-    return new BFacets(m);
-  }
-
-  public static BFacets make(Map<String, ?> values)
-  {
-    LinkedHashMap<String, BObject> m = new LinkedHashMap<>();
-    for (Map.Entry<String, ?> e : values.entrySet()) m.put(e.getKey(), value(e.getValue()));
     return new BFacets(m);
   }
 
@@ -82,10 +45,8 @@ public final class BFacets extends BSimple
 
   public Type getType() { return TYPE; }
   public BObject get(String key) { return map.get(key); }
-  public BObject get(String key, BObject def) { BObject v = map.get(key); return v == null ? def : v; }
   public String gets(String key, String def) { BObject v = map.get(key); return v == null ? def : v.toString(); }
   public String[] list() { return map.keySet().toArray(new String[0]); }
-  public int size() { return map.size(); }
   public boolean isNull() { return map.isEmpty(); }
 
   /** "key=value|key=value" with escaped keys and the values' own encodings. */

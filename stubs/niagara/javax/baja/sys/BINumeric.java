@@ -4,7 +4,4 @@ package javax.baja.sys;
 public interface BINumeric extends BIObject
 {
   Type TYPE = Sys.loadType(BINumeric.class);
-
-  double getNumeric();
-  default BFacets getNumericFacets() { return BFacets.NULL; }
 }

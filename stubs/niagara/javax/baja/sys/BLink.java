@@ -35,9 +35,6 @@ public class BLink extends BStruct
   public boolean getEnabled() { return getBoolean(enabled); }
   public void setEnabled(boolean v) { setBoolean(enabled, v, null); }
 
-  public BComponent getSourceComponent() { return source; }
-  public BComponent getTargetComponent() { return target != null ? target : getParentComponent(); }
-
   /** Resolves the source (relative to the target) and hooks this link to it. */
   void activate(BComponent target)
   {

@@ -16,7 +16,6 @@ public final class BModule
   }
 
   public String getModuleName() { return name; }
-  public String getVendorVersion() { return version; }
   public ModuleInfo getModuleInfo(RuntimeProfile profile) { return new ModuleInfo(name, version); }
   public String toString() { return name; }
 }

@@ -8,7 +8,6 @@ public abstract class BNumber extends BSimple implements BIDataValue, BINumeric
   public static final Type TYPE = Sys.loadType(BNumber.class);
 
   public abstract double getDouble();
-  public double getNumeric() { return getDouble(); }
   public int getInt() { return (int)getDouble(); }
   public long getLong() { return (long)getDouble(); }
   public float getFloat() { return (float)getDouble(); }

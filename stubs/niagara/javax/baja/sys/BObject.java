@@ -9,8 +9,6 @@ public abstract class BObject implements BIObject
 
   public BIcon getIcon() { return BIcon.std("object.png"); }
 
-  public boolean isSimple() { return this instanceof BSimple; }
-
   public BSimple asSimple() { return (BSimple)this; }
   public BComponent asComponent() { return (BComponent)this; }
 

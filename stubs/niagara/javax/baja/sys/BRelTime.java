@@ -19,10 +19,6 @@ public final class BRelTime extends BSimple implements BIDataValue, Comparable<B
 
   public Type getType() { return TYPE; }
   public long getMillis() { return millis; }
-  public long millis() { return millis; }
-  public int getSeconds() { return (int)(millis / 1000L); }
-  public BRelTime add(BRelTime t) { return make(millis + t.millis); }
-  public BRelTime subtract(BRelTime t) { return make(millis - t.millis); }
   public int compareTo(BRelTime o) { return Long.compare(millis, o.millis); }
 
   public String encodeToString() { return String.valueOf(millis); }

@@ -7,6 +7,4 @@ public abstract class BValue extends BObject
 
   public BValue newCopy() { return this; }
   public BValue newCopy(boolean exact) { return newCopy(); }
-
-  public boolean equivalent(Object o) { return equals(o); }
 }

@@ -16,13 +16,9 @@ public final class Clock
     return t;
   });
 
-  private static final long start = System.nanoTime();
-
   private Clock() {}
 
   public static BAbsTime time() { return BAbsTime.now(); }
-  public static long millis() { return System.currentTimeMillis(); }
-  public static long ticks() { return (System.nanoTime() - start) / 1000000L; }
 
   /** Invokes the action on the component once the delay has passed. */
   public static Ticket schedule(BComponent c, BRelTime delay, Action a, BValue arg)

@@ -40,6 +40,4 @@ final class ComponentRelations implements Relations
     }
     for (BComponent k : node.getChildComponents()) inbound(k, list);
   }
-
-  public Relation add(Id id, Entity endpoint) { return c.relateTo(id, (BComponent)endpoint); }
 }

@@ -5,9 +5,6 @@ public interface Context
 {
   Context NULL = new BasicContext("null");
   Context decoding = new BasicContext("decoding");
-  Context commit = new BasicContext("commit");
-  Context copying = new BasicContext("copying");
 
   default BFacets getFacets() { return BFacets.NULL; }
-  default BObject getFacet(String name) { return getFacets().get(name); }
 }

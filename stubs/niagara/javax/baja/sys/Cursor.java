@@ -10,7 +10,6 @@ public interface Cursor<E> extends AutoCloseable
   boolean next();
   E get();
 
-  default Context getContext() { return null; }
   default void close() {}
 
   /** The remaining elements. */

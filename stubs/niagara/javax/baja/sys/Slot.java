@@ -22,14 +22,12 @@ public abstract class Slot
 
   public String getName() { if (name == null && owner != null) BComplex.frozenSlots(owner); return name; }
   public String getDisplayName(Context cx) { return name; }
-  public int getDefaultFlags() { return flags; }
   public BFacets getFacets() { return facets; }
   public boolean isFrozen() { return frozen; }
   public boolean isDynamic() { return !frozen; }
 
   public boolean isProperty() { return this instanceof Property; }
   public boolean isAction() { return this instanceof Action; }
-  public boolean isTopic() { return this instanceof Topic; }
 
   public String toString() { return getName(); }
 }

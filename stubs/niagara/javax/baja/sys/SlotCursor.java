@@ -17,19 +17,5 @@ public class SlotCursor<T extends Slot> implements Cursor<T>
 
   public boolean next() { return ++index < slots.size(); }
 
-  /** Moves to the next property whose value is an instance of the class. */
-  public boolean next(Class<?> cls)
-  {
-    while (next())
-    {
-      T s = get();
-      if (s instanceof Property && cls.isInstance(owner.get((Property)s))) return true;
-    }
-    return false;
-  }
-
   public T get() { return slots.get(index); }
-  public Slot slot() { return get(); }
-  public Property property() { return (Property)get(); }
-  public BValue value() { return owner.get(property()); }
 }

@@ -20,8 +20,6 @@ public class Subscriber
     c.addSubscriber(this);
   }
 
-  public void subscribe(BComponent[] cs) { for (BComponent c : cs) subscribe(c); }
-
   public void unsubscribe(BComponent c)
   {
     subscribed.remove(c);

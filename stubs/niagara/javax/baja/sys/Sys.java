@@ -51,8 +51,6 @@ public final class Sys
     return modules.computeIfAbsent(name, n -> new BModule(n, cls.getPackage() == null ? null : cls.getPackage().getImplementationVersion()));
   }
 
-  public static BModule getModule(String name) { return modules.get(name); }
-
   static String moduleName(String pkg)
   {
     if (pkg.startsWith("com.galvito.haystack")) return "kodarohaystack";

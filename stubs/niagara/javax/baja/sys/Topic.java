@@ -10,6 +10,4 @@ public final class Topic extends Slot
     super(name, flags, facets, frozen);
     this.eventType = eventType;
   }
-
-  public Type getEventType() { return eventType; }
 }

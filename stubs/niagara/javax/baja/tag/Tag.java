@@ -24,7 +24,6 @@ public final class Tag
   public Tag(String qname, BIDataValue value) { this(Id.newId(qname), value); }
 
   public static Tag newTag(String qname) { return new Tag(qname, BMarker.MARKER); }
-  public static Tag newTag(String qname, BIDataValue v) { return new Tag(qname, v); }
   public static Tag newTag(String qname, String v) { return new Tag(qname, BString.make(v)); }
   public static Tag newTag(String qname, boolean v) { return new Tag(qname, BBoolean.make(v)); }
   public static Tag newTag(String qname, int v) { return new Tag(qname, BInteger.make(v)); }

@@ -21,6 +21,4 @@ public class BSimpleTagInfo extends BStruct implements TagInfo
   public BSimpleTagInfo() {}
 
   public BSimpleTagInfo(BIDataValue value) { set(defaultValue, (BValue)value); }
-
-  public BValue getDefaultValue() { return get(defaultValue); }
 }

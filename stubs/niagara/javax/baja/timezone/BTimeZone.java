@@ -22,10 +22,7 @@ public final class BTimeZone extends BSimple
   private BTimeZone(String id) { this.id = id; }
 
   public static BTimeZone make(String id) { return "null".equals(id) ? NULL : new BTimeZone(id); }
-  public static BTimeZone make(TimeZone tz) { return make(tz.getID()); }
-  public static BTimeZone make(ZoneId zone) { return make(zone.getId()); }
   public static BTimeZone getTimeZone(String id) { return make(id); }
-  public static BTimeZone getDefault() { return make(TimeZone.getDefault()); }
 
   public Type getType() { return TYPE; }
   public String getId() { return id; }
@@ -33,10 +30,6 @@ public final class BTimeZone extends BSimple
 
   /** The java zone; the null zone is UTC. */
   public TimeZone getJavaTimeZone() { return TimeZone.getTimeZone(isNull() ? "UTC" : id); }
-  public ZoneId getZoneId() { return getJavaTimeZone().toZoneId(); }
-
-  /** Offset from UTC in millis at the given time. */
-  public int getUtcOffset(long millis) { return getJavaTimeZone().getOffset(millis); }
 
   public String encodeToString() { return id; }
   public BObject decodeFromString(String s) { return make(s); }

@@ -31,7 +31,6 @@ public class BWidget extends BComponent
   private boolean enabled = true;
   private final List<Object[]> widgetLinks = new CopyOnWriteArrayList<>();
 
-  public boolean isVisible() { return visible; }
   public void setVisible(boolean visible) { this.visible = visible; }
   public boolean isEnabled() { return enabled; }
   public void setEnabled(boolean enabled) { this.enabled = enabled; }

@@ -44,6 +44,4 @@ public class CoalesceQueue
     items.clear();
     waiting.clear();
   }
-
-  public synchronized int size() { return items.size(); }
 }

@@ -25,8 +25,6 @@ public class Invocation implements Runnable, ICoalesceable
 
   public BComponent getTarget() { return target; }
   public Action getAction() { return action; }
-  public BValue getArgument() { return arg; }
-  public Context getContext() { return cx; }
 
   public void run() { target.doInvoke(action, arg, cx); }
 

@@ -6,8 +6,6 @@ public class ThreadPoolWorker extends Worker
 {
   public ThreadPoolWorker(CoalesceQueue queue) { super(queue); }
 
-  public synchronized int getMaxThreads() { return maxThreads; }
-
   public synchronized void setMaxThreads(int max)
   {
     maxThreads = Math.max(1, max);

@@ -21,7 +21,6 @@ public abstract class BWebServlet extends BComponent
   public Type getType() { return TYPE; }
 
   public boolean getEnabled() { return getBoolean(enabled); }
-  public void setEnabled(boolean v) { setBoolean(enabled, v); }
   public String getFaultCause() { return getString(faultCause); }
   public void setFaultCause(String v) { setString(faultCause, v); }
 

@@ -16,5 +16,4 @@ public class BWbShell extends BWidget
   private volatile BOrd activeOrd = BOrd.NULL;
 
   public void hyperlink(HyperlinkInfo info) { activeOrd = info.getOrd(); }
-  public BOrd getActiveOrd() { return activeOrd; }
 }

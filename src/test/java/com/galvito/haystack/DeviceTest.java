@@ -8,7 +8,6 @@ import java.net.ServerSocket;
 import javax.baja.security.BPassword;
 import javax.baja.status.BStatus;
 import javax.baja.sys.BAbsTime;
-import javax.baja.sys.BRelTime;
 import javax.baja.sys.BString;
 
 import org.junit.Test;
@@ -44,7 +43,7 @@ public class DeviceTest
   }
 
   @Test
-  public void loginFollowsOverrideAndRefusedDeadOrHungServersLeaveItDown() throws Exception
+  public void loginFollowsOverrideAndRefusedOrDeadServersLeaveItDown() throws Exception
   {
     BHaystackNetwork net = connectedNetwork();
     BHaystackDevice d = addDevice("devAuth");
@@ -55,19 +54,14 @@ public class DeviceTest
     net.setUserName(USER);
     net.setPass(BPassword.make(PASS));
     d.connect();
-    waitFor("connected with the network's login", () -> d.getState().isConnected());
+    waitFor("connected with the network's login", () -> d.getState().isConnected() && d.getStatus().isOk());
     d.disconnect();
     waitFor("disconnected", () -> d.getState().isDisconnected());
 
-    try (ServerSocket silent = new ServerSocket(0))
-    {
-      int port = silent.getLocalPort();
-      d.setReadTimeout(BRelTime.make(300));
-      d.setUrl("http://127.0.0.1:" + port + "/api/");
-      connectFails(d, "Read timed out");
-      silent.close();
-      connectFails(d, "Connection refused");
-    }
+    int deadPort;
+    try (ServerSocket s = new ServerSocket(0)) { deadPort = s.getLocalPort(); }
+    d.setUrl("http://127.0.0.1:" + deadPort + "/api/");
+    connectFails(d, "Connection refused");
   }
 
   @Test

@@ -40,7 +40,7 @@ public class DriverTest
   @Test
   public void driverActionsReachEveryNetwork()
   {
-    station();
+    connectedNetwork(); // the start's connect finished, so the disable below is not undone by it
     driver().disableAllNetworks();
     waitFor("network disabled", () -> !network().getEnabled());
     waitFor("network disconnected", () -> network().getState().isDisconnected());
@@ -62,7 +62,7 @@ public class DriverTest
     // from disconnected only the connect half of reconnect acts (from connected, the two queued
     // messages may run on two pool threads in either order)
     net.reconnect();
-    waitFor("reconnected", () -> net.getState().isConnected());
+    waitFor("reconnected", () -> net.getState().isConnected() && net.getStatus().isOk());
     net.disconnect();
     waitFor("disconnected again", () -> net.getState().isDisconnected());
     net.ping();

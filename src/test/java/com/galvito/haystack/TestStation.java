@@ -43,14 +43,18 @@ public final class TestStation
 
   public static BHaystackNetwork network() { station(); return (BHaystackNetwork)driver().get("HaystackNetwork"); }
 
-  /** The example network, connected (a network left down comes back with its next ping). */
+  /**
+   * The example network, connected (a network left down comes back with its next ping). Waits for
+   * the connect to finish (status ok after its pingOk), not only for the state: a disconnect issued
+   * in between is undone by the status change that connects a disengaged network.
+   */
   public static BHaystackNetwork connectedNetwork()
   {
     BHaystackNetwork net = network();
     if (!net.getEnabled()) net.enable();
     waitFor("network enabled", () -> net.getEnabled());
     if (!net.getState().isConnected()) net.ping();
-    waitFor("network connected", () -> net.getState().isConnected());
+    waitFor("network connected", () -> net.getState().isConnected() && net.getStatus().isOk());
     return net;
   }
 
@@ -86,7 +90,7 @@ public final class TestStation
   {
     BHaystackDevice d = addDevice(name);
     d.connect();
-    waitFor(name + " connected", () -> d.getState().isConnected());
+    waitFor(name + " connected", () -> d.getState().isConnected() && d.getStatus().isOk());
     return d;
   }
 

@@ -14,5 +14,4 @@ public class BNiagaraProxyExt extends BProxyExt {
   public Type getType() { return TYPE; }
 
   public String getPointId() { return getString(pointId); }
-  public void setPointId(String v) { setString(pointId, v, null); }
 }

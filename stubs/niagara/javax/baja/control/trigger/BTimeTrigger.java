@@ -29,8 +29,6 @@ public class BTimeTrigger extends BComponent {
 
   public BIntervalTriggerMode getTriggerMode() { return (BIntervalTriggerMode) get(triggerMode); }
   public void setTriggerMode(BIntervalTriggerMode v) { set(triggerMode, v, null); }
-  public BAbsTime getLastTrigger() { return (BAbsTime) get(lastTrigger); }
-  public BAbsTime getNextTrigger() { return (BAbsTime) get(nextTrigger); }
 
   public void started() throws Exception { super.started(); schedule(); }
   public void stopped() throws Exception { cancel(); super.stopped(); }

@@ -15,5 +15,4 @@ public class BOverride extends BStruct {
   public Type getType() { return TYPE; }
 
   public BRelTime getDuration() { return (BRelTime) get(duration); }
-  public void setDuration(BRelTime v) { set(duration, v, null); }
 }

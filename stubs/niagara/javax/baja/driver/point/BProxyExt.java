@@ -12,12 +12,6 @@ public abstract class BProxyExt extends BAbstractProxyExt {
   public static final Type TYPE = Sys.loadType(BProxyExt.class);
   public Type getType() { return TYPE; }
 
-  public BPointDeviceExt getDeviceExt() {
-    for (BComplex c = getParent(); c != null; c = c.getParent())
-      if (c instanceof BPointDeviceExt) return (BPointDeviceExt) c;
-    return null;
-  }
-
   public BDevice getDevice() {
     for (BComplex c = getParent(); c != null; c = c.getParent())
       if (c instanceof BDevice) return (BDevice) c;

@@ -26,7 +26,6 @@ public abstract class BPollScheduler extends BComponent {
   public Type getType() { return TYPE; }
 
   public boolean getPollEnabled() { return getBoolean(pollEnabled); }
-  public void setPollEnabled(boolean v) { setBoolean(pollEnabled, v, null); }
   public BRelTime getNormalRate() { return (BRelTime) get(normalRate); }
   public void setNormalRate(BRelTime v) { set(normalRate, v, null); }
 

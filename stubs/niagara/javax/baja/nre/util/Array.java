@@ -13,11 +13,7 @@ public class Array<T>
   public Array(Class<?> cls) { this.cls = cls; }
 
   public void add(T item) { list.add(item); }
-  public T get(int i) { return list.get(i); }
-  public int size() { return list.size(); }
   public boolean isEmpty() { return list.isEmpty(); }
-  public boolean contains(T item) { return list.contains(item); }
-  public void clear() { list.clear(); }
 
   @SuppressWarnings("unchecked")
   public T[] trim() { return list.toArray((T[])java.lang.reflect.Array.newInstance(cls, list.size())); }

@@ -62,7 +62,6 @@ public class BWbFieldEditor extends BWidget
   protected void doLoadValue(BObject value, Context cx) throws Exception {}
   protected BObject doSaveValue(BObject value, Context cx) throws Exception { return value; }
 
-  public void setModified() { invoke(setModified, null, null); }
   public void doSetModified()
   {
     modified = true;

@@ -29,9 +29,7 @@ public class MgrEditRow
 
   public String getName() { return name; }
   public void setName(String name) { this.name = name; }
-  public void setDefaultName(String name) { if (this.name == null) this.name = name; }
 
-  public BValue getCell(MgrColumn col) { return cells.get(col); }
   public void setCell(MgrColumn col, BValue value) { cells.put(col, value); }
 
   public void save()

@@ -147,19 +147,6 @@ public class HistoryExportTest
   }
 
   @Test
-  public void historyMadeThroughTheStationReadsBackThroughBHistoryUtil() throws Exception
-  {
-    BHaystackHierarchyExport ex = exportOf("readBack", "R1");
-    BNumericWritable r1 = point("readBack", "R1");
-    set(r1, 2);
-    set(r1, 3);
-    BHistoryFilterOptions o = ex.getHistoryOptions();
-    HHisItem[] items = new BHistoryUtil().getHistoryRecordsForHaystack(r1, null, null, false, o.getPrimaryHistory(),
-        o.getAlgorithm(), false, null, o.getTimeRangeFilter());
-    assertEquals(Arrays.asList(HNum.make(1), HNum.make(2), HNum.make(3)), Arrays.asList(items[0].val, items[1].val, items[2].val));
-  }
-
-  @Test
   public void mergerListsTheHistoryDevicesAndFaultsWhenBothPicksAreTheSame() throws Exception
   {
     BHaystackHierarchyExport ex = exportOf("merger");

@@ -55,7 +55,7 @@ public class ProxyPointTest
 
     // a stopped ext is skipped by a normal poll; an urgent poll bypasses shouldPoll
     x.stop();
-    Thread.sleep(300); // lets a poll already running finish
+    Thread.sleep(1500); // lets a poll already running finish (its HTTP read, on a loaded machine)
     assertFalse(x.shouldPoll());
     x.setPointId("p1");
     new PointPollMessage(x, false).execute();

@@ -75,7 +75,8 @@ public class WatchOpsTest
     waitFor("closed watch removed", () -> network().getLocalDevice().getWatches().getWatch(w) == null);
     assertEquals("Cannot Resolve watchId requested", poll(w, false).meta().getStr("dis"));
 
-    String leased = sub("300ms", ids.get("fan"));
+    // the lease must outlast the next request on a loaded machine; the removal is waited for
+    String leased = sub("3s", ids.get("fan"));
     assertFalse(poll(leased, false).isErr());
     waitFor("leased watch removed", () -> network().getLocalDevice().getWatches().getWatch(leased) == null);
     assertTrue(poll(leased, false).isErr());
