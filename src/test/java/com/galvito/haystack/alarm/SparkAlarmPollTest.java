@@ -6,10 +6,14 @@ import static org.junit.Assert.*;
 import com.galvito.haystack.BHaystackDevice;
 import com.galvito.haystack.alarm.folio.BHaystackSparkAlarmRouter;
 import com.galvito.haystack.alarm.folio.BHaystackSparkRule;
+import com.galvito.haystack.core.HGalvitoClient;
 import com.galvito.haystack.enums.BHaystackFilterEnum;
 import com.galvito.haystack.enums.BHaystackTimeRange;
 import com.galvito.haystack.enums.BSkySparkEngineEnum;
 
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -29,16 +33,38 @@ import javax.baja.sys.BRelTime;
 import javax.baja.sys.Cursor;
 import javax.baja.sys.Sys;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
+import org.projecthaystack.HDateTime;
+import org.projecthaystack.HTimeZone;
+import org.projecthaystack.io.HZincReader;
 
 /**
- * J17 spark alarm poll and J18 acknowledgement. The router's timeRange is pastYear: the range
- * enum has no explicit dates, and pastYear (now - 1 year .. now) covers the fixed 2026-12-16 sparks
- * of records.zinc for a year, across the year boundary that thisYear would not survive.
+ * J17 spark alarm poll and J18 acknowledgement. The sparks are committed to the stand-in server
+ * for yesterday (UTC); the router's timeRange pastWeek (now - 1 week .. now) covers them whatever
+ * the day, also past midnight.
  */
 public class SparkAlarmPollTest
 {
   private static BHaystackDevice device;
+  private static final LocalDate DAY = LocalDate.now(ZoneOffset.UTC).minusDays(1);
+
+  /** Yesterday (UTC) at hh:mm, in millis. */
+  static long at(String hhmm) { return DAY.atTime(LocalTime.parse(hhmm)).toInstant(ZoneOffset.UTC).toEpochMilli(); }
+
+  // r1: 08:00-09:00 + 09:00-10:30 on e1; r2: e1 10:30-11:00 (touches r1's end), e2 11:00-11:30
+  // (touches on another target), e1 11:01-11:30 (a minute's gap)
+  @BeforeClass
+  public static void addSparks() throws Exception
+  {
+    String[][] k = { {"r1", "e1", "08:00", "09:00"}, {"r1", "e1", "09:00", "10:30"},
+      {"r2", "e1", "10:30", "11:00"}, {"r2", "e2", "11:00", "11:30"}, {"r2", "e1", "11:01", "11:30"} };
+    StringBuilder z = new StringBuilder("ver:\"3.0\"\nid,spark,ruleRef,targetRef,ts,endTs\n");
+    for (int i = 0; i < k.length; i++)
+      z.append("@k" + (i + 1) + ",M,@" + k[i][0] + ",@" + k[i][1] + "," + HDateTime.make(at(k[i][2]), HTimeZone.UTC).toZinc()
+        + "," + HDateTime.make(at(k[i][3]), HTimeZone.UTC).toZinc() + "\n");
+    HGalvitoClient.open(serverUrl(), USER, PASS).commit(new HZincReader(z.toString()).readGrid(), "add");
+  }
 
   /** A router under the device's alarms, polled by hand (its trigger slowed to an hour), with rules by id. */
   static synchronized BHaystackSparkAlarmRouter router(String name, String... ruleIds) throws Exception
@@ -46,7 +72,7 @@ public class SparkAlarmPollTest
     connectedNetwork();
     if (device == null) device = connectedDevice("SparkPoll");
     BHaystackSparkAlarmRouter r = new BHaystackSparkAlarmRouter();
-    r.setTimeRange(BHaystackTimeRange.pastYear);
+    r.setTimeRange(BHaystackTimeRange.pastWeek);
     r.getPollTime().setTriggerMode(BIntervalTriggerMode.make(BRelTime.makeHours(1)));
     device.getAlarms().add(name, r);
     for (String id : ruleIds) { BHaystackSparkRule rule = new BHaystackSparkRule(); rule.setId(id); r.add(id, rule); }
@@ -82,8 +108,8 @@ public class SparkAlarmPollTest
     assertEquals(1, r.getHealth().getAlarmsAdded() + r.getHealth().getAlarmsUpdated());
     List<BAlarmRecord> a = alarms("r1");
     assertEquals(1, a.size());
-    assertEquals(BAbsTime.make("2026-12-16T08:00:00Z UTC"), a.get(0).getTimestamp());
-    assertEquals(BAbsTime.make("2026-12-16T10:30:00Z UTC"), a.get(0).getNormalTime());
+    assertEquals(BAbsTime.make(at("08:00")), a.get(0).getTimestamp());
+    assertEquals(BAbsTime.make(at("10:30")), a.get(0).getNormalTime());
     assertEquals(BSourceState.normal, a.get(0).getSourceState());
     assertEquals("SparkAlarms", a.get(0).getAlarmClass());
     assertEquals("e1", a.get(0).getAlarmData().gets("targetRef", null));
@@ -114,8 +140,6 @@ public class SparkAlarmPollTest
   @Test
   public void touchingSparksJoinOnlyForTheSameTargetAndRule() throws Exception
   {
-    // r1: 08:00-09:00 + 09:00-10:30 on e1; r2: e1 10:30-11:00 (touches r1's end), e2 11:00-11:30
-    // (touches on another target), e1 11:01-11:30 (a minute's gap)
     BHaystackSparkAlarmRouter r = router("Combine", "r1", "r2");
     pollAndWait(r);
     assertEquals(5, r.getHealth().getSparksReceived());
@@ -123,9 +147,9 @@ public class SparkAlarmPollTest
     assertEquals(1, alarms("r1").size());
     List<BAlarmRecord> a = alarms("r2");
     assertEquals(3, a.size());
-    assertEquals(BAbsTime.make("2026-12-16T11:00:00Z UTC"), a.get(0).getNormalTime());
+    assertEquals(BAbsTime.make(at("11:00")), a.get(0).getNormalTime());
     assertEquals("e2", a.get(1).getAlarmData().gets("targetRef", null));
-    assertEquals(BAbsTime.make("2026-12-16T11:01:00Z UTC"), a.get(2).getTimestamp());
+    assertEquals(BAbsTime.make(at("11:01")), a.get(2).getTimestamp());
   }
 
   @Test
@@ -173,12 +197,12 @@ public class SparkAlarmPollTest
     // the filter reaches the server (e1 is an equip, not a point); the router's engine unless the rule overrides it
     rule.setFilterOption(BHaystackFilterEnum.sparkRuleOnly);
     rule.setFilter("point");
-    assertTrue(pollSending(r).contains("ruleSparks(point,pastYear,@r1)"));
+    assertTrue(pollSending(r).contains("ruleSparks(point,pastWeek,@r1)"));
     assertEquals(0, r.getHealth().getSparksReceived());
     rule.setFilter("equip");
     rule.setOverrideRouterEngine(true);
     rule.setEngine(BSkySparkEngineEnum.sparkEngine);
-    assertTrue(pollSending(r).contains("navFilter(\"sparkTarget\",null).sparks(pastYear).findAll(v=>v[\"ruleRef\"]==@r1).findAll(equip)"));
+    assertTrue(pollSending(r).contains("navFilter(\"sparkTarget\",null).sparks(pastWeek).findAll(v=>v[\"ruleRef\"]==@r1).findAll(equip)"));
     assertEquals(2, r.getHealth().getSparksReceived());
   }
 
