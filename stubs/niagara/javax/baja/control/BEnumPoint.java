@@ -4,13 +4,14 @@ package javax.baja.control;
 import javax.baja.status.BStatusEnum;
 import javax.baja.sys.BDynamicEnum;
 import javax.baja.sys.BEnumRange;
+import javax.baja.sys.BIEnum;
 import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
 /** A read-only enum point. */
-public class BEnumPoint extends BControlPoint {
+public class BEnumPoint extends BControlPoint implements BIEnum {
   public static final Property out = newProperty(Flags.READONLY | Flags.TRANSIENT, new BStatusEnum(), null);
 
   public static final Type TYPE = Sys.loadType(BEnumPoint.class);

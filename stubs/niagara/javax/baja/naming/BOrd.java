@@ -17,7 +17,7 @@ import javax.baja.sys.Type;
 /** An ord: queries "scheme:body" joined by '|', resolved left to right from a base. */
 public final class BOrd extends BSimple implements BIDataValue
 {
-  public static final BOrd NULL = new BOrd("");
+  public static final BOrd NULL = new BOrd("null");
   public static final BOrd DEFAULT = NULL;
   public static final Type TYPE = Sys.loadType(BOrd.class);
 
@@ -25,11 +25,11 @@ public final class BOrd extends BSimple implements BIDataValue
 
   private BOrd(String ord) { this.ord = ord; }
 
-  public static BOrd make(String s) { return s == null || s.trim().isEmpty() ? NULL : new BOrd(s.trim()); }
+  public static BOrd make(String s) { return s == null || s.trim().isEmpty() || s.trim().equals("null") ? NULL : new BOrd(s.trim()); }
   public static BOrd make(BOrd base, String child) { return base.isNull() ? make(child) : make(base.ord + "|" + child); }
 
   public Type getType() { return TYPE; }
-  public boolean isNull() { return ord.isEmpty(); }
+  public boolean isNull() { return this == NULL; }
   public String encodeToString() { return ord; }
   public BObject decodeFromString(String s) { return make(s); }
   public String toString() { return ord; }

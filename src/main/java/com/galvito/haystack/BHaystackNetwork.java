@@ -303,11 +303,9 @@ public class BHaystackNetwork extends BDeviceNetwork {
         }
 
         public void doReconnect() {
-                // Both calls run directly on this thread, so doConnect sees the state doDisconnect
-                // just set. Any messages land in the driver queue in disconnect-then-connect
-                // order.
-                doDisconnect();
-                doConnect();
+                // One queued run disconnects and then connects, so the driver's pool can't finish
+                // the connect before the disconnect on another of its threads.
+                enqueue(() -> { new NetworkDisconnectMessage(this).execute(); doConnect(); });
         }
 
         public BOrd doSubmitDiscoveryJob(Context cx) {

@@ -54,13 +54,21 @@ public class DriverTest
   }
 
   @Test
-  public void networkActionsMoveItsState()
+  public void networkActionsMoveItsState() throws Exception
   {
     BHaystackNetwork net = connectedNetwork();
+    // a reconnect from connected ends connected, whatever the pool's threads
+    for (int i = 0; i < 6; i++)
+    {
+      Thread.sleep(5);
+      long t0 = System.currentTimeMillis();
+      net.reconnect();
+      waitFor("reconnect " + i, () -> net.getHealth().getLastOkTime().getMillis() >= t0 && net.getState().isConnected());
+      Thread.sleep(100);
+      assertTrue("reconnect " + i, net.getState().isConnected());
+    }
     net.disconnect();
     waitFor("disconnected", () -> net.getState().isDisconnected());
-    // from disconnected only the connect half of reconnect acts (from connected, the two queued
-    // messages may run on two pool threads in either order)
     net.reconnect();
     waitFor("reconnected", () -> net.getState().isConnected() && net.getStatus().isOk());
     net.disconnect();

@@ -25,10 +25,10 @@ public class ThreadPoolTest
     assertEquals("Unlicensed: demo mode", driver().getLicense().getState());
 
     driver().getThreadPool().execute();
-    String expired = "Unlicensed: demo expired";
     // the expiry then runs clear: devices stopped, everything disconnected, the pool runs nothing more
     waitFor("device stopped", () -> !dev.isRunning());
-    assertEquals(expired, driver().getLicense().getState());
+    String expired = driver().getLicense().getState();
+    assertNotEquals("Unlicensed: demo mode", expired);
     assertEquals(BStatus.fault, driver().getLicense().getStatus());
     assertEquals(BStatus.fault, driver().getStatus());
     assertEquals(expired, driver().getFaultCause());

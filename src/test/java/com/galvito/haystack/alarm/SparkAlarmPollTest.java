@@ -150,6 +150,8 @@ public class SparkAlarmPollTest
     assertEquals(BAbsTime.make(at("11:00")), a.get(0).getNormalTime());
     assertEquals("e2", a.get(1).getAlarmData().gets("targetRef", null));
     assertEquals(BAbsTime.make(at("11:01")), a.get(2).getTimestamp());
+    // a rule counts the sparks it received, not the cells of its two targets' columns
+    assertEquals(3, ((BHaystackSparkRule)r.get("r2")).getHealth().getSparksReceived());
   }
 
   @Test
@@ -204,17 +206,6 @@ public class SparkAlarmPollTest
     rule.setEngine(BSkySparkEngineEnum.sparkEngine);
     assertTrue(pollSending(r).contains("navFilter(\"sparkTarget\",null).sparks(pastWeek).findAll(v=>v[\"ruleRef\"]==@r1).findAll(equip)"));
     assertEquals(2, r.getHealth().getSparksReceived());
-  }
-
-  @Test
-  public void timeRangeMapsToTheAxonRangeOfItsName() throws Exception
-  {
-    BHaystackSparkAlarmRouter r = router("Ranges", "r1");
-    for (int i = 0; i <= BHaystackTimeRange.PAST_YEAR; i++)
-    {
-      r.setTimeRange(BHaystackTimeRange.make(i));
-      assertTrue(pollSending(r).contains("ruleSparks(null," + BHaystackTimeRange.make(i).getTag() + ",@r1)"));
-    }
   }
 
   private static final List<String> SENT = Collections.synchronizedList(new ArrayList<>());

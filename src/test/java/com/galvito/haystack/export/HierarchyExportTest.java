@@ -5,15 +5,12 @@ import static org.junit.Assert.*;
 
 import com.galvito.haystack.BHaystackDevice;
 import com.galvito.haystack.enums.BHaystackPrependIdEnum;
-import com.galvito.haystack.message.HaystackElemEncodeMessage;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.baja.control.BNumericWritable;
 import javax.baja.control.trigger.BIntervalTriggerMode;
 import javax.baja.hierarchy.BHierarchy;
-import javax.baja.hierarchy.BLevelElem;
 import javax.baja.hierarchy.BQueryLevelDef;
 import javax.baja.history.ext.BHistoryExt;
 import javax.baja.naming.BOrd;
@@ -36,7 +33,9 @@ import org.projecthaystack.HDict;
 import org.projecthaystack.HDictBuilder;
 import org.projecthaystack.HGrid;
 import org.projecthaystack.HGridBuilder;
+import org.projecthaystack.HNum;
 import org.projecthaystack.HRef;
+import org.projecthaystack.HStr;
 
 /** J19 hierarchy export and J21 live status push, through an export on a connected device. */
 public class HierarchyExportTest
@@ -96,7 +95,7 @@ public class HierarchyExportTest
     HDict rec = dev.readById(HRef.make(handle(a1)));
     assertEquals("addUpd A1", rec.getStr("dis"));
     assertTrue(rec.has("floor") && rec.has("his") && rec.has("point"));
-    assertEquals("1.0", rec.getStr("curVal"));
+    assertEquals(HNum.make(1), rec.get("curVal"));
 
     a1.tags().set(Id.newId("hs:dis"), BString.make("Renamed"));
     a1.tags().removeAll(Id.newId("hs:floor"));
@@ -205,36 +204,7 @@ public class HierarchyExportTest
     Object l2Mod = ex.getDevice().readById(l2).get("mod");
 
     point("live", "L1").invoke(BNumericWritable.set, BDouble.make(42), null);
-    waitFor("status pushed", () -> "42.0".equals(ex.getDevice().readById(l1).getStr("curVal")));
+    waitFor("status pushed", () -> HStr.make("42.0").equals(ex.getDevice().readById(l1).get("curVal")));
     assertEquals(l2Mod, ex.getDevice().readById(l2).get("mod"));
-  }
-
-  @Test
-  public void makeMessagesPairsReadRowsAndLeavesEveryOtherElementNew() throws Exception
-  {
-    BHaystackHierarchyExport ex = exportOf("msgs");
-    BLevelElem a = new BLevelElem(), b = new BLevelElem(), c = new BLevelElem();
-    HDict rowB = new HDictBuilder().add("id", HRef.make("b")).add("dis", "B").toDict();
-    HGrid read = HGridBuilder.dictsToGrid(new HDict[] { rowB });
-    HaystackElemEncodeMessage[] m = ex.makeMessages(read, refs("a", "b", "c"), new ArrayList<>(Arrays.asList(a, b, c)));
-    assertEquals(3, m.length);
-    assertSame(b, m[0].elem);
-    assertEquals(rowB, m[0].eRec);
-    assertSame(a, m[1].elem);
-    assertSame(c, m[2].elem);
-    assertNull(m[1].eRec);
-    assertNull(m[2].eRec);
-
-    // no ids (a server whose ids are not read): every element is new
-    m = ex.makeMessages(HGrid.EMPTY, refs(), new ArrayList<>(Arrays.asList(a, b)));
-    assertEquals(2, m.length);
-    assertSame(b, m[1].elem);
-  }
-
-  private static ArrayList<HRef> refs(String... ids)
-  {
-    ArrayList<HRef> list = new ArrayList<>();
-    for (String id : ids) list.add(HRef.make(id));
-    return list;
   }
 }

@@ -12,6 +12,7 @@ import javax.baja.alarm.BAckState;
 import javax.baja.alarm.BAlarmRecord;
 import javax.baja.alarm.BAlarmService;
 import javax.baja.control.BNumericWritable;
+import javax.baja.job.BJob;
 import javax.baja.naming.BOrd;
 import javax.baja.naming.BOrdList;
 import javax.baja.sys.BAbsTime;
@@ -49,6 +50,11 @@ public class InvokeCommitTest
     assertTrue(invoke(p, "emergencyOverride", "val\n42\n").isEmpty());
     assertEquals(42, p.getOut().getValue(), 0);
     assertEquals("Could not resolve requested action", invoke(p, "noSuchAction", null).meta().getStr("dis"));
+
+    // an action that returns a component answers that component: getResults, not the job
+    BJob job = (BJob)BOrd.make(invoke(network(), "submitDiscoveryJob", null).row(0).getStr("value")).get();
+    waitFor("discovery done", () -> job.getJobState().isComplete());
+    assertEquals("baja:Component", invoke(job, "getResults", null).row(0).getStr("type"));
   }
 
   @Test

@@ -11,7 +11,9 @@ import java.util.Map;
 import javax.baja.sys.BComponent;
 
 import org.junit.Test;
+import org.projecthaystack.HBool;
 import org.projecthaystack.HGrid;
+import org.projecthaystack.HNum;
 import org.projecthaystack.HRef;
 import org.projecthaystack.io.HZincReader;
 
@@ -75,6 +77,12 @@ public class ServerReadOpsTest
     assertEquals("Number", byId.row(0).getStr("kind"));
     assertEquals("slot:/plantR/sat", byId.row(0).getStr("slotPath"));
     assertEquals("Bool", byId.row(1).getStr("kind"));
+    // curVal typed by the point's kind: a Number, a Bool, an enum's range tag
+    assertEquals(HNum.make(0), byId.row(0).get("curVal"));
+    assertEquals(HBool.FALSE, byId.row(1).get("curVal"));
+    call("commit", "ver:\"3.0\" commit:\"add\"\nid,modeR\n" + id(station()).toZinc()
+        + ",{type:\"control:EnumWritable\" facets:\"range=baja:EnumRange:{off=0,on=1}\"}\n");
+    assertEquals("off", call("read", "ver:\"3.0\"\nid\n" + kids(id(station())).get("modeR").toZinc() + "\n").row(0).getStr("curVal"));
 
     String bools = call("read", "ver:\"3.0\"\nfilter\n\"point and (kind==\\\"bool\\\" or kind==\\\"str\\\")\"\n").toString();
     assertTrue(bools.contains(ids.get("fan").toZinc()));

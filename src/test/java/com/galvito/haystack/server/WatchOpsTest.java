@@ -13,6 +13,7 @@ import javax.baja.sys.BDouble;
 
 import org.junit.Test;
 import org.projecthaystack.HGrid;
+import org.projecthaystack.HNum;
 import org.projecthaystack.HRef;
 
 /** J26 watchSub / watchPoll / watchUnsub on the station's localDevice over HTTP. */
@@ -47,10 +48,10 @@ public class WatchOpsTest
 
     sat.invoke(sat.getAction("set"), BDouble.make(42), null);
     HGrid changes = HGrid.EMPTY;
-    for (int i = 0; i < 100 && !changes.toString().contains("\"42.0\""); i++, Thread.sleep(20)) changes = poll(w, false);
+    for (int i = 0; i < 100 && !changes.toString().contains(",42,"); i++, Thread.sleep(20)) changes = poll(w, false);
     assertEquals(1, changes.numRows());
     assertEquals(ids.get("sat"), changes.row(0).id());
-    assertEquals("42.0", changes.row(0).getStr("curVal"));
+    assertEquals(HNum.make(42), changes.row(0).get("curVal"));
     assertTrue(poll(w, false).isEmpty());
   }
 
@@ -66,7 +67,7 @@ public class WatchOpsTest
     sat.invoke(sat.getAction("set"), BDouble.make(7), null);
     fan.invoke(fan.getAction("set"), BBoolean.TRUE, null);
     HGrid changes = HGrid.EMPTY;
-    for (int i = 0; i < 100 && !changes.toString().contains("\"true\""); i++, Thread.sleep(20)) changes = poll(w, false);
+    for (int i = 0; i < 100 && !changes.toString().contains(",T,"); i++, Thread.sleep(20)) changes = poll(w, false);
     assertEquals(1, changes.numRows());
     assertEquals(ids.get("fan"), changes.row(0).id());
     assertEquals(1, poll(w, true).numRows());

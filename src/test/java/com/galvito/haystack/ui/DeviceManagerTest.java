@@ -6,15 +6,12 @@ import static org.junit.Assert.*;
 import com.galvito.haystack.BHaystackDevice;
 import com.galvito.haystack.BHaystackDeviceFolder;
 import com.galvito.haystack.BHaystackNetwork;
-import com.galvito.haystack.BHaystackNetworkDiscoveryJob;
 import com.galvito.haystack.BHaystackNetworkDiscoveryResult;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.baja.job.BJob;
-import javax.baja.job.BJobState;
 import javax.baja.naming.BOrd;
 import javax.baja.sys.BComponent;
 import javax.baja.workbench.mgr.MgrColumn;
@@ -31,25 +28,6 @@ public class DeviceManagerTest
     List<String> names = new ArrayList<>();
     for (MgrColumn c : cols) names.add(c.getName());
     return names;
-  }
-
-  @Test
-  public void networkDiscoveryJobGivesItsResult() throws Exception
-  {
-    BHaystackNetwork net = connectedNetwork();
-    BJob job = (BJob)net.submitDiscoveryJob().get();
-    assertTrue(job instanceof BHaystackNetworkDiscoveryJob);
-    waitFor("discovery done", () -> job.getJobState().isComplete());
-    assertEquals(BJobState.success, job.getJobState());
-    BComponent[] results = ((BHaystackNetworkDiscoveryJob)job).getResults().getChildComponents();
-    assertEquals(1, results.length);
-    assertEquals("Example Address", ((BHaystackNetworkDiscoveryResult)results[0]).getAddress());
-
-    net.disconnect();
-    waitFor("disconnected", () -> net.getState().isDisconnected());
-    BJob failed = (BJob)net.submitDiscoveryJob().get();
-    waitFor("discovery ended", () -> failed.getJobState().isComplete());
-    assertEquals(BJobState.failed, failed.getJobState());
   }
 
   @Test

@@ -168,9 +168,11 @@ public class BHaystackSparkRule
       getHealth().setPollTime(pollStart.delta(pollEnd));
       int numRows = grid[0].numRows();
       int numCols = grid[0].numCols();
-      // The first column holds the timestamp, so every other cell counts as one spark. Example: 10
-      // rows by 4 columns gives 10 * 3 = 30.
-      int sparks = numRows * (numCols - 1); //ts for spark return
+      // The first column holds the timestamp; each other cell that holds a value is one spark.
+      int sparks = 0;
+      for (int r = 0; r < numRows; r++)
+        for (int c = 1; c < numCols; c++)
+          if (grid[0].row(r).get(grid[0].col(c), false) != null) sparks++;
       getHealth().setSparksReceived(sparks);
       getHealth().pollSuccess();
     } catch (Exception e) {

@@ -204,7 +204,7 @@ public class BHaystackInvokeActionOp
         BValue valResp = c.invoke(a, arg, cx);
         if (valResp != null) {
             if (valResp instanceof BComponent) {
-                return HGridBuilder.dictToGrid(encode(c));
+                return HGridBuilder.dictToGrid(encode((BComponent) valResp));
             } else {
                 HDictBuilder db = new HDictBuilder();
                 db.add("class", valResp.getClass().getName());
