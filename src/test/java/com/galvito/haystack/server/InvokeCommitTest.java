@@ -15,6 +15,7 @@ import javax.baja.control.BNumericWritable;
 import javax.baja.job.BJob;
 import javax.baja.naming.BOrd;
 import javax.baja.naming.BOrdList;
+import javax.baja.status.BStatusNumeric;
 import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BDynamicEnum;
@@ -87,6 +88,10 @@ public class InvokeCommitTest
     assertFalse(g.row(0).has("siteRef"));
     assertEquals("500", g.row(0).getStr("area"));
     assertEquals(0, ahu.getComponentRelations().length);
+
+    // a ref given with the r: prefix
+    g = invoke(ahu, "syncTags", "id,siteRef\n" + id(ahu) + ",@r:" + id(site).substring(1) + "\n");
+    assertEquals(HRef.make(id(site).substring(1)), g.row(0).getRef("siteRef"));
   }
 
   @Test
@@ -150,6 +155,7 @@ public class InvokeCommitTest
   public void replyFormatFollowsAccept() throws Exception
   {
     BComponent p = add(station(), "fmt", new BNumericWritable());
+    p.set("in16", new BStatusNumeric(1));
     String req = "ver:\"3.0\"\nid\n" + id(p) + "\n";
     assertTrue(http("pointWrite", req, null).startsWith("ver:\"3.0\"\nlevel,levelDis,who,val\n"));
     assertTrue(http("pointWrite", req, "text/zinc").startsWith("ver:\"3.0\"\nlevel,"));

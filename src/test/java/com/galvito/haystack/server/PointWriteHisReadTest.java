@@ -81,7 +81,7 @@ public class PointWriteHisReadTest
     assertEquals("170.0 {ok}", p.get("fallback").toString());
     for (int level : levels)
     {
-      write(p, level, null);
+      assertFalse(level + " reads back released", write(p, level, null).row(level - 1).has("val"));
       assertTrue(level + " released", ((BStatusNumeric)p.get(level == 17 ? "fallback" : "in" + level)).getStatus().isNull());
     }
     assertTrue(p.getOut().getStatus().isNull());

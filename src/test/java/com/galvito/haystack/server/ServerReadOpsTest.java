@@ -104,5 +104,6 @@ public class ServerReadOpsTest
     HGrid neql = call("query", "ver:\"3.0\"\nbase,filter,root\n\"neql\",\"hs:point and hs:writable\",\"station:|slot:/plantQ2\"\n");
     assertEquals(2, neql.numRows());
     assertEquals("slot:/plantQ2/sat", neql.row(0).getStr("slotPath"));
+    assertEquals("no base: neql", 2, call("query", "ver:\"3.0\"\nfilter,root\n\"hs:point and hs:writable\",\"station:|slot:/plantQ2\"\n").numRows());
   }
 }

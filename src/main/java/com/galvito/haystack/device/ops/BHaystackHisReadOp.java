@@ -145,7 +145,7 @@ public class BHaystackHisReadOp extends BHaystackDeviceOp {
         String handleStr = id.toString().replaceFirst(stationName + "-", "");
         BOrd  ord = BOrd.make("station:|h:" + handleStr);
 
-        BComponent c = (BComponent) ord.get(this);
+        BComponent c = (BComponent) ord.get(this, cx);
 
         HDateTimeRange tr = HDateTimeRange.make(row.getStr("range"), HDateTime.now().tz);
         BAbsTime start = BAbsTime.make(tr.start.millis());

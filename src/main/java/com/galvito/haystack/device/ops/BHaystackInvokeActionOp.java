@@ -109,24 +109,24 @@ public class BHaystackInvokeActionOp
         return HGridBuilder.dictsToGrid(meta, new HDict[]{encode(c)});
     }
 
-    private BComponent getComponent(HDict rec) {
+    private BComponent getComponent(HDict rec, Context cx) {
         try {
             getDeviceOps().getLogger().finer("Resolving HaystackId for tag sync...");
             String id = rec.getRef("id").toString();
             getDeviceOps().getLogger().finer("Haystack ID resolved: " + id);
-            return getComponentFromId(id);
+            return getComponentFromId(id, cx);
         } catch (Exception e) {
             return null;
         }
     }
 
-    private BComponent getComponentFromId(String id) {
+    private BComponent getComponentFromId(String id, Context cx) {
         try {
             getDeviceOps().getLogger().finer("Resolving Ord from Haystack Id...");
 
             // remove the `r:` prefix if there is one
             int ix = id.indexOf("r:");
-            if (ix > 0) {
+            if (ix >= 0) {
                 id = id.substring(ix + 2);
             }
 
@@ -136,7 +136,7 @@ public class BHaystackInvokeActionOp
 
             BOrd ord = BOrd.make("station:|h:" + handleStr);
             getDeviceOps().getLogger().finer("Ord From HaystackID Resolved: " + ord.toString());
-            BComponent c = (BComponent) ord.get(this);
+            BComponent c = (BComponent) ord.get(this, cx);
             return c;
         } catch (Exception e) {
             return null;
@@ -178,9 +178,9 @@ public class BHaystackInvokeActionOp
         try {
             switch (action) {
                 case "ackAlarm":
-                    return ackAlarm(id);
+                    return ackAlarm(id, cx);
                 case "syncTags":
-                    return syncTags(args);
+                    return syncTags(args, cx);
             }
             return invokeAction(id, action, args, cx);
         } catch (Exception e) {
@@ -215,7 +215,7 @@ public class BHaystackInvokeActionOp
         return HGrid.EMPTY;
     }
 
-    private HGrid ackAlarm(HRef id) {
+    private HGrid ackAlarm(HRef id, Context cx) {
         getDeviceOps().getLogger().fine("Action 'ackAlarm' invoked");
 
         getDeviceOps().getLogger().finer("syncTags record: " + id);
@@ -232,17 +232,19 @@ public class BHaystackInvokeActionOp
 
             BUuid uuid = BUuid.make(uuidStr);
             BAlarmDatabase db = getAlarmDatabase();
-            AlarmDbConnection conn = db.getDbConnection(null);
+            AlarmDbConnection conn = db.getDbConnection(cx);
+            try {
+                // Load Alarm
+                BAlarmRecord alarm = conn.getRecord(uuid);
 
-            // Load Alarm
-            BAlarmRecord alarm = conn.getRecord(uuid);
+                alarm.ackAlarm();
+                // Alarm Service
+                getAlarmService().ackAlarm(alarm);
 
-            alarm.ackAlarm();
-            // Alarm Service
-            getAlarmService().ackAlarm(alarm);
-
-            conn.flush();
-            conn.close();
+                conn.flush();
+            } finally {
+                conn.close();
+            }
 
             metaBuilder.add("success");
         } catch (Exception e) {
@@ -257,7 +259,7 @@ public class BHaystackInvokeActionOp
 
     }
 
-    private HGrid syncTags(HDict rec) {
+    private HGrid syncTags(HDict rec, Context cx) {
         getDeviceOps().getLogger().fine("Action 'syncTags' invoked");
 
         getDeviceOps().getLogger().finer("syncTags record: " + rec.toString());
@@ -265,7 +267,7 @@ public class BHaystackInvokeActionOp
         BComponent c = null;
 
         HDictBuilder metaBuilder = new HDictBuilder();
-        c = getComponent(rec);
+        c = getComponent(rec, cx);
 
         if (c != null) {
             getDeviceOps().getLogger().finer("syncTags Ord: " + c.getNavOrd().toString());
@@ -277,7 +279,7 @@ public class BHaystackInvokeActionOp
                 String name = entry.getKey().toString();
                 HVal val = (HVal) entry.getValue();
 
-                syncTag(name, val, tagMap, c);
+                syncTag(name, val, tagMap, c, cx);
             }
 
             metaBuilder.add("success");
@@ -291,7 +293,7 @@ public class BHaystackInvokeActionOp
         return encodeToGrid(metaBuilder.toDict(), c);
     }
 
-    private boolean syncTag(String tagName, HVal val, HashMap<String, BIDataValue> tagMap, BComponent c) {
+    private boolean syncTag(String tagName, HVal val, HashMap<String, BIDataValue> tagMap, BComponent c, Context cx) {
         try {
             Tag tag = null;
             boolean newTag = false;
@@ -352,7 +354,7 @@ public class BHaystackInvokeActionOp
             } else if (val instanceof HRef) {
                 HRef ref = (HRef) val;
 
-                BComponent refComp = getComponentFromId(ref.val);
+                BComponent refComp = getComponentFromId(ref.val, cx);
 
                 if (refComp != null) {
                     setRelation(c, refComp, qName);
@@ -378,7 +380,7 @@ public class BHaystackInvokeActionOp
                 HTime hDate = (HTime) val;
 
                 tag = Tag.newTag(qName, hDate.toString());
-            } else if (val instanceof HStr) {
+            } else if (val instanceof HStr && !"unit".equals(tagName)) {
                 tag = Tag.newTag(qName, ((HStr) val).val);
             } else if ("unit".equals(tagName)) {
                 String haystackUnits = ((HStr) val).val;
@@ -421,7 +423,7 @@ public class BHaystackInvokeActionOp
                         BFacets facets = ((BControlPoint) c).getFacets();
                         BFacets newFacets = BFacets.make(facets, tagFacets);
 
-                        ((BControlPoint) c).setFacets(newFacets);
+                        c.set(BControlPoint.facets, newFacets, cx);
                     }
                 }
             } else {
@@ -447,7 +449,7 @@ public class BHaystackInvokeActionOp
 
         if (rel != null) {
             c.remove(rel);
-            return false;
+            return true;
         }
         return false;
     }

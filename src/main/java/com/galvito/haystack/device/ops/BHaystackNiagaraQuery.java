@@ -59,7 +59,7 @@ public class BHaystackNiagaraQuery extends BHaystackDeviceOp {
         HGrid grid = new HZincReader(content).readGrid();
         for (Iterator gridIt = grid.iterator(); gridIt.hasNext(); ) {
             HRow row = (HRow) gridIt.next();
-            String base = row.getStr("base");
+            String base = row.has("base") ? row.getStr("base") : null;
             String filter = row.getStr("filter");
             String root = "";
             HVal rVal = row.get("root", false);
@@ -99,7 +99,7 @@ public class BHaystackNiagaraQuery extends BHaystackDeviceOp {
 
             BOrd ord = BOrd.make(query);
             getDeviceOps().getLogger().info("BqlQuery: " + ord.encodeToString());
-            BITable result = (BITable) ord.get(this);
+            BITable result = (BITable) ord.get(this, cx);
             HGrid g = null;
             if (root.startsWith("alarm")) {
                 g = HaystackUtil.alarmTableToGrid(result, cx);

@@ -87,7 +87,7 @@ public class BHaystackPointWriteOp extends BHaystackDeviceOp
          String handleStr = id.toString().replaceFirst(stationName + "-", "");
 
          BOrd ord = BOrd.make("station:|h:" + handleStr);
-         BComponent c = (BComponent) ord.get(this);
+         BComponent c = (BComponent) ord.get(this, cx);
          if(c instanceof BControlPoint)
          {
         	 if(row.has("level"))
@@ -101,10 +101,10 @@ public class BHaystackPointWriteOp extends BHaystackDeviceOp
         		 }
         		 switch(level)
         		 {
-        			case 1: pointWrite(c, val, "emergencyOverride" , level); break;
-        			case 8: pointWrite(c, val, "override" , level); break;
-        			case 17: pointWrite(c,val, "set" , level); break;
-        			default: pointWrite(c, val, null , level); break;
+        			case 1: pointWrite(c, val, "emergencyOverride" , level, cx); break;
+        			case 8: pointWrite(c, val, "override" , level, cx); break;
+        			case 17: pointWrite(c,val, "set" , level, cx); break;
+        			default: pointWrite(c, val, null , level, cx); break;
         		 }
         	 }
         	 return readPoint(c);
@@ -117,7 +117,7 @@ public class BHaystackPointWriteOp extends BHaystackDeviceOp
            return HGridBuilder.dictToGrid(b.toDict());
          }
     }
-    private void pointWrite(BComponent c, HVal val, String action, int level) throws Exception
+    private void pointWrite(BComponent c, HVal val, String action, int level, Context cx) throws Exception
     {
         Object o = null;
         if(action == null) action = "";
@@ -210,22 +210,22 @@ public class BHaystackPointWriteOp extends BHaystackDeviceOp
     	  // release
     	  if(action.equals("override") || action.equals("active") || action.equals("inactive"))
     	  {
-    		c.invoke(c.getAction("auto"), null);
+    		c.invoke(c.getAction("auto"), null, cx);
     	  }
     	  else if(action.equals("emergencyOverride") || action.equals("emergencyActive") || action.equals("emergencyInactive"))
     	  {
-    		c.invoke(c.getAction("emergencyAuto"), null);
+    		c.invoke(c.getAction("emergencyAuto"), null, cx);
     	  }
     	  else if(action.equals("set"))
     	  {
     		BStatusValue sv = (BStatusValue) c.get("fallback");
-    		sv.setStatus(BStatus.nullStatus);
+    		sv.set(BStatusValue.status, BStatus.nullStatus, cx);
     	  }
     	  else
     	  {
     	    String slotName = "in" + level;
     	    BStatusValue sv = (BStatusValue) c.get(slotName);
-    	    sv.setStatus(BStatus.nullStatus);
+    	    sv.set(BStatusValue.status, BStatus.nullStatus, cx);
     	  }
        	  
         }
@@ -234,12 +234,12 @@ public class BHaystackPointWriteOp extends BHaystackDeviceOp
     	    if(action.equals("override") || action.equals("emergencyOverride") || action.equals("set") || 
     	       action.equals("active") || action.equals("inactive") || action.equals("emergencyActive") || action.equals("emergencyInactive"))
             {
-    		  c.invoke(c.getAction(action), (BValue) o);
+    		  c.invoke(c.getAction(action), (BValue) o, cx);
     	    }
       	    else
       	    {
       	      String slotName = "in" + level;
-      	      c.set(slotName, (BValue) o);
+      	      c.set(slotName, (BValue) o, cx);
       	    }
         }
          else
@@ -261,6 +261,7 @@ public class BHaystackPointWriteOp extends BHaystackDeviceOp
         builder.add("levelDis", "Priority " + (i + 1));
         builder.add("who", "unknown");
         BValue val = c.get(i == 16 ? "fallback" : "in" + (i + 1));
+        if(val instanceof BStatusValue && ((BStatusValue) val).getStatus().isNull()) val = null;
         if(val instanceof BStatusNumeric)
         {
            double dVal = ((BStatusNumeric) val).getValue();
