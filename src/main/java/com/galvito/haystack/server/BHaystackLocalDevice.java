@@ -228,7 +228,9 @@ public class BHaystackLocalDevice
           this.startThread();
         } else {
           this.active = false;
-          this.thread.stop();
+          if (this.thread != null) {
+            this.thread.interrupt();
+          }
           this.setStatus(BStatus.disabled);
         }
       }
@@ -264,7 +266,7 @@ public class BHaystackLocalDevice
     this.setFaultCause("");
   }
 
-  private boolean active = false;
+  private volatile boolean active = false;
   private Thread thread;
 
   public BIcon getIcon() {

@@ -88,6 +88,14 @@ public class ServerReadOpsTest
     assertTrue(bools.contains(ids.get("fan").toZinc()));
     assertFalse(bools.contains(ids.get("sat").toZinc()));
     assertEquals(1, call("read", "ver:\"3.0\"\nfilter,limit\n\"point\",1\n").numRows());
+
+    // nav without a navId, or with no rows, lists the station's top level
+    int top = kids(id(station())).size();
+    for (String root : new String[] { "ver:\"3.0\"\nnavId\nN\n", "ver:\"3.0\"\nempty\n" })
+    {
+      HGrid g = call("nav", root);
+      assertEquals(g.toString(), top, g.numRows());
+    }
   }
 
   @Test

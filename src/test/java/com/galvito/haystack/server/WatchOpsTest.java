@@ -4,12 +4,16 @@ import static com.galvito.haystack.TestStation.*;
 import static com.galvito.haystack.server.ServerReadOpsTest.*;
 import static org.junit.Assert.*;
 
+import com.galvito.haystack.BHaystackNetwork;
+
 import java.util.Map;
 
 import javax.baja.naming.BOrd;
+import javax.baja.status.BStatus;
 import javax.baja.sys.BBoolean;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BDouble;
+import javax.baja.web.BWebServlet;
 
 import org.junit.Test;
 import org.projecthaystack.HGrid;
@@ -40,9 +44,13 @@ public class WatchOpsTest
   public void aChangeAfterTheSubscriptionIsReportedByTheNextPoll() throws Exception
   {
     Map<String, HRef> ids = addPlant("plantW");
-    String w = sub("1min", ids.get("sat"), ids.get("fan"));
+    String w = sub("1min", ids.get("sat"));
+    // a later watchSub adds to the watch by its watchId alone
+    HGrid added = call("watchSub", "ver:\"3.0\" watchId:\"" + w + "\" lease:1min\nid\n" + ids.get("fan").toZinc() + "\n");
+    assertEquals(added.toString(), ids.get("fan"), added.row(0).id());
+    assertEquals(w, added.meta().getStr("watchId"));
     BComponent sat = point("plantW/sat");
-    waitFor("watch subscribed", () -> sat.isSubscribed());
+    waitFor("watch subscribed", () -> sat.isSubscribed() && point("plantW/fan").isSubscribed());
     assertTrue(poll(w, false).isEmpty());
     assertEquals(2, poll(w, true).numRows());
 
@@ -81,5 +89,21 @@ public class WatchOpsTest
     assertFalse(poll(leased, false).isErr());
     waitFor("leased watch removed", () -> network().getLocalDevice().getWatches().getWatch(leased) == null);
     assertTrue(poll(leased, false).isErr());
+  }
+
+  @Test
+  public void disablingALocalDeviceWhoseWatchLoopNeverRanShowsItDisabled()
+  {
+    // a network added disabled never connects, so its local device's loop never started
+    station();
+    BHaystackNetwork net = new BHaystackNetwork();
+    net.setEnabled(false);
+    driver().add("offNet", net);
+    try
+    {
+      net.getLocalDevice().setBoolean(BWebServlet.enabled, false, null);
+      assertEquals(BStatus.disabled, net.getLocalDevice().getStatus());
+    }
+    finally { driver().remove("offNet"); }
   }
 }

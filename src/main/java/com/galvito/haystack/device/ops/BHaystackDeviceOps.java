@@ -6,6 +6,7 @@ import com.galvito.haystack.util.BHaystackThreadPool;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.logging.Logger;
 
 import javax.baja.sys.BComponent;
@@ -575,9 +576,10 @@ public class BHaystackDeviceOps extends BComponent {
         public void run() {
             try {
                 asyncOp(op);
-                asyncContext.complete();
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                asyncContext.complete();
             }
         }
     }
@@ -611,7 +613,7 @@ public class BHaystackDeviceOps extends BComponent {
         HCsvWriter writer = new HCsvWriter(out);
         writer.writeGrid(grid);
         writer.flush();
-        String csv = out.toString();
+        String csv = out.toString(StandardCharsets.UTF_8);
         writer.close();
         return new String[]{"text/csv;charset=utf-8", csv};
     }

@@ -58,16 +58,13 @@ public class BHaystackNavOp
 
     HGrid grid = new HZincReader(content).readGrid();
 
-    if (grid.numRows() <= 0) {
-      return HGridBuilder.errToGrid(new Exception("Now Rows received"));
-    }
+    // Without a navId (no rows, or none in the first) the station's top level is listed
+    HRow row = grid.numRows() > 0 ? grid.row(0) : null;
 
-    HRow row = grid.row(0);
-
-    HRef navId = row.getRef("navId");
+    HRef navId = row == null ? null : (HRef) row.get("navId", false);
 
     // Actually get the component now
-    BComponent root = ComponentUtil.resolveComponent(navId, this);
+    BComponent root = navId == null ? Sys.getStation() : ComponentUtil.resolveComponent(navId, this);
 
     // Get the Children
     BComponent[] kids = root.getChildComponents();

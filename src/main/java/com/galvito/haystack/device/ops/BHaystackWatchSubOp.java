@@ -71,7 +71,7 @@ public class BHaystackWatchSubOp extends BHaystackDeviceOp
     }
   }   
   
-  private LinkedList<TagEncoder> createEncoders(HGrid grid, String stationName)
+  private LinkedList<TagEncoder> createEncoders(HGrid grid, String stationName, Context cx)
   {
 	LinkedList<TagEncoder> encoderList = new LinkedList<>();
 	Iterator gridIt = grid.iterator();
@@ -83,16 +83,16 @@ public class BHaystackWatchSubOp extends BHaystackDeviceOp
       BOrd ord = BOrd.make("station:|h:" + handleStr);
 
       // Encode each row's component on the watch thread pool
-      TagEncoder encoder = new TagEncoder(ord, id, this);
+      TagEncoder encoder = new TagEncoder(ord, id, this, cx);
       this.getLocalDevice().getWatches().getThreadPool().enqueue(encoder);
       encoderList.add(encoder);
 	}
 	return encoderList;
   }
-  private LinkedList<TagEncoder> encode(HGrid grid, String stationName)
+  private LinkedList<TagEncoder> encode(HGrid grid, String stationName, Context cx)
   throws Exception
   {
-    LinkedList<TagEncoder> encoderList = createEncoders(grid, stationName);
+    LinkedList<TagEncoder> encoderList = createEncoders(grid, stationName, cx);
 	this.getLogger().info("Waiting for  all threads to complete...");
 	while(!encoderList.stream().allMatch(encoder -> encoder.isComplete()))
 	{
@@ -101,11 +101,11 @@ public class BHaystackWatchSubOp extends BHaystackDeviceOp
 	this.getLogger().info("All Threads Complete");
     return encoderList;    
   }
-  private HGrid[] makeResponseGrids(HGrid grid, String stationName, HStr watchId, HNum leaseTime)
+  private HGrid[] makeResponseGrids(HGrid grid, String stationName, HStr watchId, HNum leaseTime, Context cx)
   throws Exception
   {
 
-	LinkedList<TagEncoder> encoderList = encode(grid,stationName);
+	LinkedList<TagEncoder> encoderList = encode(grid,stationName, cx);
     // Make errors grid also
 	LinkedList<HDict> dictList = new LinkedList<>();
 	LinkedList<HDict> errDictList = new LinkedList<>();
@@ -155,7 +155,7 @@ public class BHaystackWatchSubOp extends BHaystackDeviceOp
   	  String content = getContent(request);
       HGrid grid = new HZincReader(content).readGrid();
       HDict meta = grid.meta();
-      HStr watchName = (HStr) meta.get("watchDis");
+      HStr watchName = (HStr) meta.get("watchDis", false);
      
       HStr watchId = (HStr) meta.get("watchId", false);
       HNum leaseTime = (meta.has("lease")) 
@@ -164,7 +164,7 @@ public class BHaystackWatchSubOp extends BHaystackDeviceOp
       // TODO: Handle Station Ords properly
       String stationName = Sys.getStation().getStationName();
 
-      return makeResponseGrids(grid, stationName, watchId, leaseTime);
+      return makeResponseGrids(grid, stationName, watchId, leaseTime, cx);
   }
 
   private HNum getDefaultLeaseDuration()
@@ -176,20 +176,22 @@ public class BHaystackWatchSubOp extends BHaystackDeviceOp
     BOrd ord;
     HRef id;
     BHaystackWatchSubOp watchSubOp;
-    HDict dict;
-    boolean error = false;
-    boolean complete = false;
-    public TagEncoder(BOrd ord, HRef id, BHaystackWatchSubOp watchSubOp)
+    Context cx;
+    volatile HDict dict;
+    volatile boolean error = false;
+    volatile boolean complete = false;
+    public TagEncoder(BOrd ord, HRef id, BHaystackWatchSubOp watchSubOp, Context cx)
     {
       this.ord = ord;
       this.id = id;
       this.watchSubOp = watchSubOp;
+      this.cx = cx;
     }  
     public void run()
     {
       try
       {
-        BComponent component = (BComponent) ord.get(watchSubOp);
+        BComponent component = (BComponent) ord.get(watchSubOp, cx);
          dict = BHaystackWatchSubOp.this.encode(component);
       }
       catch(Exception e)
