@@ -5,6 +5,7 @@ import com.galvito.haystack.enums.BHaystackPrependIdEnum;
 import com.tridium.util.ComponentTreeCursor;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.logging.Logger;
 
@@ -426,12 +427,14 @@ public abstract class BHaystackExport
     else
     {
       tags = new String[len]; 
+      int n = 0;
       for(int i = 0; i < len; i++)
       {
         BObject obj = getExclusionTags().get(keys[i]);
         // Only keys whose value is a BMarker are copied into the range.
-        if (obj instanceof BMarker) tags[i] = keys[i]; 
+        if (obj instanceof BMarker) tags[n++] = keys[i]; 
       }
+      tags = (n == 0) ? new String[] {NO_TAGS} : Arrays.copyOf(tags, n);
     }
     BEnumRange r = BEnumRange.make(tags);
     // The first entry starts out selected.

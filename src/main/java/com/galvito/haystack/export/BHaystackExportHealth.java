@@ -182,9 +182,8 @@ public class BHaystackExportHealth
   {
     setLastExportFailTime(BAbsTime.now());
     String msg = e.getMessage();
-    // A null message is stored as the fixed text "NullPointerException", whatever the exception's
-    // class.
-    if (msg == null) msg = "NullPointerException";
+    // A null message is stored as the exception's class name, e.g. "NullPointerException".
+    if (msg == null) msg = e.getClass().getSimpleName();
     setLastExportFailCause(msg);
     // The stack trace goes to standard error, not to the export's logger.
     e.printStackTrace();

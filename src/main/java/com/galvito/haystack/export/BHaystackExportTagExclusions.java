@@ -1,5 +1,7 @@
 package com.galvito.haystack.export;
 
+import java.util.Arrays;
+
 import javax.baja.naming.SlotPath;
 import javax.baja.sys.Action;
 import javax.baja.sys.BComponent;
@@ -72,11 +74,13 @@ public static final Type TYPE = Sys.loadType(BHaystackExportTagExclusions.class)
         tags = new String[] {NO_TAGS};
       } else {
         tags = new String[len];
+        int n = 0;
         for(int i=0; i<len; ++i) {
           BObject obj =  getTags().get(keys[i]);
           if (obj instanceof BMarker) 
-            tags[i] = keys[i];
+            tags[n++] = keys[i];
         }
+        tags = (n == 0) ? new String[] {NO_TAGS} : Arrays.copyOf(tags, n);
       }
       
       //create dynamic enum parameter default

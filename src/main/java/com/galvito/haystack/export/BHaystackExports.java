@@ -5,6 +5,7 @@ import com.galvito.haystack.util.BHaystackExportThreadPool;
 import com.tridium.util.ComponentTreeCursor;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.baja.naming.SlotPath;
 import javax.baja.sys.Action;
@@ -18,7 +19,6 @@ import javax.baja.sys.BMarker;
 import javax.baja.sys.BObject;
 import javax.baja.sys.BString;
 import javax.baja.sys.BValue;
-import javax.baja.sys.Context;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -94,7 +94,7 @@ public static final Type TYPE = Sys.loadType(BHaystackExports.class);
 
 /* <editor-fold defaultstate="collapsed" desc=" Component methods "> */
 
-  public boolean isParentLegal(BComponent parent, Context cx) {
+  public boolean isParentLegal(BComponent parent) {
     // Only a BHaystackDevice may hold this component, which getDevice relies on.
     return parent instanceof BHaystackDevice;
   }
@@ -131,11 +131,13 @@ public static final Type TYPE = Sys.loadType(BHaystackExports.class);
         tags = new String[] {NO_TAGS};
       } else {
         tags = new String[len];
+        int n = 0;
         for(int i=0; i<len; ++i) {
           BObject obj =  getGlobalExclusionTags().get(keys[i]);
           if (obj instanceof BMarker) 
-            tags[i] = keys[i];
+            tags[n++] = keys[i];
         }
+        tags = (n == 0) ? new String[] {NO_TAGS} : Arrays.copyOf(tags, n);
       }
       
       //create dynamic enum parameter default

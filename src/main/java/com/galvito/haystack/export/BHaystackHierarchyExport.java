@@ -456,9 +456,18 @@ public class BHaystackHierarchyExport extends BHaystackExport
 		}
         finally
 		{
-			getDevice().getHaystackNetwork().enqueue(new SubscriptionUpdater());
+			getDevice().getHaystackNetwork().enqueue(updater = new SubscriptionUpdater());
 		}
     }
+
+	/**
+	 * Ends the updater that atSteadyState enqueued; the next steady state enqueues a new one.
+	 */
+	public void stopped()
+	{
+		if (updater != null)
+			updater.allowedRun = false;
+	}
 	
 	/**
 	 * Reacts only to enableSubscriptions while running; failures are ignored.
@@ -559,6 +568,8 @@ public class BHaystackHierarchyExport extends BHaystackExport
 			
 		}
 
+		if (hConn == null)
+			getHistoryDatabase();
 		BIHistory history = hConn.getHistory(config.getId());
 
 		Cursor<BHistoryRecord> hisCur = null;
@@ -714,6 +725,7 @@ public class BHaystackHierarchyExport extends BHaystackExport
 	 */
 	public Object[] getHistoryConfigs(BComponent[] components, HRef[] refs, HDict[] recs)
 	{
+		histories = getHistoryDatabase().getHistories();
 		ArrayList<BOrd> hisSrc = new ArrayList<BOrd>();
 		for (int i = 0; i < histories.length; i++)
 		{
@@ -1129,16 +1141,19 @@ public class BHaystackHierarchyExport extends BHaystackExport
 				if (eRef != null)
 				{
 					int listIndex = -1;
-					// Ids are matched only for major version 2, for 3.x with minor above 0 or
-					// patch at least 7, or for majors above 3. Example: "3.0.6" matches nothing,
-					// while "3.0.7" and "3.1.0" do. When nothing matches, every element is treated
-					// as new.
+					// Ids are matched for every version: getGrid read them prefixed for 3.x with
+					// minor above 0 or patch at least 7, or for majors above 3 (e.g. "3.0.7",
+					// "3.1.0"), and plain for the others (e.g. "2.0", "3.0.6").
 					if (version[0].equals("2"))
 					{
 						listIndex = idList.indexOf(eRef);
 					}
 					else if ((Integer.parseInt(version[0]) == 3 && (Integer.parseInt(version[1]) > 0 || Integer.parseInt(version[2]) >= 7))
 							|| (Integer.parseInt(version[0]) > 3))
+					{
+						listIndex = idList.indexOf(eRef);
+					}
+					else
 					{
 						listIndex = idList.indexOf(eRef);
 					}
@@ -1242,9 +1257,9 @@ public class BHaystackHierarchyExport extends BHaystackExport
 	}
 
 	/**
-	 * Builds one id per component with getExportId; on a 3.x server with project "demo" the id
-	 * "S1-12ab" is read as "p:demo:r:S1-12ab". Returns the read grid, the ids and the
-	 * components, index-aligned.
+	 * Builds one id per component with getExportId; on a server from 3.0.7 on with project "demo"
+	 * the id "S1-12ab" is read as "p:demo:r:S1-12ab", on older ones as "S1-12ab". Returns the
+	 * read grid, the ids and the components, index-aligned.
 	 */
 	private Object[] getGrid(BComponent[] components)
 	{
@@ -1271,6 +1286,10 @@ public class BHaystackHierarchyExport extends BHaystackExport
 					|| (Integer.parseInt(version[0]) > 3))
 			{
 				idList.add(i, HRef.make(idPrepend + id));
+			}
+			else
+			{
+				idList.add(i, HRef.make(id));
 			}
 			compList.add(i, components[i]);
 		}
@@ -1422,7 +1441,7 @@ public class BHaystackHierarchyExport extends BHaystackExport
 	 */
 	private class SubscriptionUpdater implements Runnable
 	{
-		boolean allowedRun = true;
+		volatile boolean allowedRun = true;
 
 		@Override
 		public void run()
@@ -1433,7 +1452,10 @@ public class BHaystackHierarchyExport extends BHaystackExport
 				{
 					if (!getDevice().getState().isConnected())
 					{
-						subChangedList.clear();
+						synchronized (subChangedList)
+						{
+							subChangedList.clear();
+						}
 					}
 					if (subChangedList.size() > 0)
 					{
@@ -1500,9 +1522,12 @@ public class BHaystackHierarchyExport extends BHaystackExport
 				{
 					if ((comp instanceof BControlPoint) && e.getSlotName().equals("out"))
 					{
-						if (subChangedList.indexOf(comp) < 0)
+						synchronized (subChangedList)
 						{
-							subChangedList.add(comp);
+							if (subChangedList.indexOf(comp) < 0)
+							{
+								subChangedList.add(comp);
+							}
 						}
 					}
 				}
@@ -1518,6 +1543,7 @@ public class BHaystackHierarchyExport extends BHaystackExport
 	 * subList, subIdList and subEncodingList are index-aligned with the last export's messages.
 	 */
 	private MySubscriber subscriber = new MySubscriber();
+	private SubscriptionUpdater updater;
 	private ArrayList<BComponent> subChangedList = new ArrayList<BComponent>();
 	private ArrayList<HDict> subEncodingList = new ArrayList<HDict>();
 	private ArrayList<HDict> subRecList = new ArrayList<HDict>();

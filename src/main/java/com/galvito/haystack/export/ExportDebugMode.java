@@ -83,8 +83,8 @@ public class ExportDebugMode {
   private int getRangeStart(int numRows, int offset)
   {
     // An offset of 0 or less starts at row 0. An offset at or past the end is clamped to the last
-    // row, e.g. 10 rows with offset 15 starts at 9.
-    return (offset > 0) ? ((offset >= numRows) ? numRows-1 : offset) : 0;
+    // row, e.g. 10 rows with offset 15 starts at 9, and 0 rows start at 0.
+    return (offset > 0) ? ((offset >= numRows) ? Math.max(numRows-1, 0) : offset) : 0;
   }
   
   private int getRangeEnd(int numRows, int offset, int limit)

@@ -230,6 +230,7 @@ public class BHistoryUtil extends BComponent {
                 hisMap.put(history, "remote");
             }
         }
+        conn.close();
         return hisMap;
     }
 
@@ -311,6 +312,7 @@ public class BHistoryUtil extends BComponent {
             // don't have the hisend tag...not likely to happen, but handle gracefully
         }
         // Query for the history records
+        if (hConn == null) getHistoryConnection();
         BIHistory history = hConn.getHistory(config.getId());
         BITable<BHistoryRecord> table = getHistoryRecords(history, queryStart, queryEnd);
         LinkedList<HHisItem> hisItemList = convertHistories(table, hTz, history, getLogger());

@@ -5,6 +5,7 @@ import com.galvito.haystack.exception.UnsupportedTimeRangeFilterException;
 
 import java.time.LocalDateTime;
 import java.time.OffsetDateTime;
+import java.time.ZoneId;
 import java.time.temporal.TemporalField;
 import java.time.temporal.WeekFields;
 import java.util.Locale;
@@ -168,7 +169,7 @@ public class TimeRangeFilterFactory {
         // The end is one nanosecond before this month starts, not thisMonthEnd().minusMonths(1).
         // Shifting a month end clamps it: 28 February minus one month gives 28 January, which
         // would lose the last three days of January.
-        OffsetDateTime start = thisMonthStart(timezone).minusMonths(1);
+        OffsetDateTime start = OffsetDateTime.from(thisMonthStart(timezone).toLocalDateTime().minusMonths(1).atZone(timezone.toZoneId()));
         // last instant before this month starts
         OffsetDateTime end = thisMonthStart(timezone).minusNanos(1);
         return new OffsetDateTime[]{start, end};
@@ -177,13 +178,13 @@ public class TimeRangeFilterFactory {
     private OffsetDateTime[] last3Months(TimeZone timezone) {
         // Covers the three whole months before the current one and leaves the current month out.
         // last6Months does the same over six months.
-        OffsetDateTime start = thisMonthStart(timezone).minusMonths(3);
+        OffsetDateTime start = OffsetDateTime.from(thisMonthStart(timezone).toLocalDateTime().minusMonths(3).atZone(timezone.toZoneId()));
         OffsetDateTime end = thisMonthStart(timezone).minusNanos(1);
         return new OffsetDateTime[]{start, end};
     }
 
     private OffsetDateTime[] last6Months(TimeZone timezone) {
-        OffsetDateTime start = thisMonthStart(timezone).minusMonths(6);
+        OffsetDateTime start = OffsetDateTime.from(thisMonthStart(timezone).toLocalDateTime().minusMonths(6).atZone(timezone.toZoneId()));
         OffsetDateTime end = thisMonthStart(timezone).minusNanos(1);
         return new OffsetDateTime[]{start, end};
     }
@@ -227,10 +228,8 @@ public class TimeRangeFilterFactory {
     }
 
     private OffsetDateTime thisYearStart(TimeZone timezone) {
-        // This reads LocalDateTime.now() directly instead of going through now(), so overriding
-        // now() does not change the year bounds.
         return OffsetDateTime.from(
-                LocalDateTime.now()
+                now(timezone)
                         .withDayOfYear(1)
                         .toLocalDate()
                         .atStartOfDay()
@@ -238,7 +237,7 @@ public class TimeRangeFilterFactory {
     }
 
     private OffsetDateTime thisYearEnd(TimeZone timezone) {
-        LocalDateTime now = LocalDateTime.now();
+        LocalDateTime now = now(timezone);
         // lengthOfYear() returns 365 or 366, so the end always falls on 31 December.
         return OffsetDateTime.from(
                 now
@@ -250,10 +249,10 @@ public class TimeRangeFilterFactory {
     }
 
     private OffsetDateTime thisMonthStart(TimeZone timezone) {
-        // The calendar date comes from now(), which uses the JVM default zone. timeZone only fixes
-        // the offset attached to that date.
+        // The calendar date is the one in timeZone at the instant of now(), which reads the JVM
+        // default zone's clock.
         return OffsetDateTime.from(
-                now()
+                now(timezone)
                         .withDayOfMonth(1)
                         .toLocalDate()
                         .atStartOfDay()
@@ -261,7 +260,7 @@ public class TimeRangeFilterFactory {
     }
 
     private OffsetDateTime thisMonthEnd(TimeZone timezone) {
-        LocalDateTime now = now();
+        LocalDateTime now = now(timezone);
         return OffsetDateTime.from(
                 now
                         .withDayOfMonth(now.toLocalDate().lengthOfMonth())
@@ -275,7 +274,7 @@ public class TimeRangeFilterFactory {
         // range runs from the preceding Sunday 00:00 to the following Saturday 23:59:59.999999999.
         final TemporalField fieldUS = WeekFields.of(Locale.US).dayOfWeek();
         return OffsetDateTime.from(
-                now()
+                now(timezone)
                         .with(fieldUS, 1L)
                         .toLocalDate()
                         .atStartOfDay()
@@ -285,7 +284,7 @@ public class TimeRangeFilterFactory {
     private OffsetDateTime thisWeekEnd(TimeZone timezone) {
         final TemporalField fieldUS = WeekFields.of(Locale.US).dayOfWeek();
         return OffsetDateTime.from(
-                now()
+                now(timezone)
                         .with(fieldUS, 7L)
                         .toLocalDate()
                         .atTime(23, 59, 59, 999999999)
@@ -294,16 +293,20 @@ public class TimeRangeFilterFactory {
     }
 
     private OffsetDateTime todayStart(TimeZone timezone) {
-        return OffsetDateTime.from(now().toLocalDate().atStartOfDay().atZone(timezone.toZoneId()));
+        return OffsetDateTime.from(now(timezone).toLocalDate().atStartOfDay().atZone(timezone.toZoneId()));
     }
 
     private OffsetDateTime todayEnd(TimeZone timezone) {
         // 23:59:59.999999999 is the last nanosecond of the day, so an inclusive end does not reach
         // into the next day.
-        return OffsetDateTime.from(now().toLocalDate().atTime(23, 59, 59, 999999999).atZone(timezone.toZoneId()));
+        return OffsetDateTime.from(now(timezone).toLocalDate().atTime(23, 59, 59, 999999999).atZone(timezone.toZoneId()));
     }
 
     public LocalDateTime now() {
         return LocalDateTime.now();
+    }
+
+    private LocalDateTime now(TimeZone timezone) {
+        return now().atZone(ZoneId.systemDefault()).withZoneSameInstant(timezone.toZoneId()).toLocalDateTime();
     }
 }

@@ -2,6 +2,8 @@ package com.galvito.haystack.server;
 
 import com.galvito.haystack.util.BHaystackExportThreadPool;
 
+import java.util.Arrays;
+
 import javax.baja.naming.SlotPath;
 import javax.baja.sys.Action;
 import javax.baja.sys.BComponent;
@@ -175,13 +177,15 @@ public class BHaystackHierarchyExports extends BComponent {
         }
         else {
             tags = new String[len];
+            int n = 0;
             for (int i = 0; i < len; ++i){
                 BObject obj = this.getGlobalExclusionTags().get(keys[i]);
                 // Only marker-valued facets are offered as removable tags.
                 if (obj instanceof BMarker) {
-                    tags[i] = keys[i];
+                    tags[n++] = keys[i];
                 }
             }
+            tags = (n == 0) ? new String[]{NO_TAGS } : Arrays.copyOf(tags, n);
         }
 
         BEnumRange r = BEnumRange.make(tags);

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import com.galvito.haystack.BHaystackDevice;
 import com.galvito.haystack.enums.BHaystackPrependIdEnum;
+import com.galvito.haystack.server.BHaystackHierarchyExports;
 
 import java.util.Arrays;
 
@@ -18,6 +19,9 @@ import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BComponentEvent;
 import javax.baja.sys.BDouble;
+import javax.baja.sys.BDynamicEnum;
+import javax.baja.sys.BEnumRange;
+import javax.baja.sys.BFacets;
 import javax.baja.sys.BMarker;
 import javax.baja.sys.BRelTime;
 import javax.baja.sys.BString;
@@ -141,6 +145,30 @@ public class HierarchyExportTest
     assertFalse(rec.has("floor") || rec.has("zone"));
   }
 
+  @Test
+  public void serverVersionsBefore3_0_7ReadTheRecordsBackAndUpdateThem() throws Exception
+  {
+    BHaystackHierarchyExport ex = exportOf("v305", "V1");
+    BHaystackDevice dev = ex.getDevice();
+    dev.setAbout(dev.getAbout().replace("productVersion:\"2.0\"", "productVersion:\"3.0.5\""));
+    run(ex);
+    run(ex);
+    assertEquals("", ex.getHealth().getLastExportFailCause());
+    assertEquals(Arrays.asList(1, 0), Arrays.asList(ex.getExported(), ex.getFailed()));
+    assertEquals(1, dev.readAll("v305").numRows());
+  }
+
+  @Test
+  public void exclusionTagContainersSitUnderTheirOwnersAndOfferOnlyMarkerTags() throws Exception
+  {
+    try { new BComponent().add("exports", new BHaystackExports()); fail(); } catch (IllegalArgumentException expected) { }
+    BHaystackHierarchyExports h = new BHaystackHierarchyExports();
+    h.setGlobalExclusionTags(BFacets.make(BFacets.make("note", "x"), "bar", BMarker.MARKER));
+    BEnumRange picker = ((BDynamicEnum)h.getActionParameterDefault(BHaystackHierarchyExports.removeExclusionTag)).getRange();
+    assertEquals(1, picker.getOrdinals().length);
+    assertEquals("bar", picker.getTag(0));
+  }
+
   /** Runs r (on the export's thread) the first time slot of ex is set to a value other than 0. */
   private static void once(BHaystackHierarchyExport ex, Slot slot, Runnable r)
   {
@@ -206,5 +234,17 @@ public class HierarchyExportTest
     point("live", "L1").invoke(BNumericWritable.set, BDouble.make(42), null);
     waitFor("status pushed", () -> HStr.make("42.0").equals(ex.getDevice().readById(l1).get("curVal")));
     assertEquals(l2Mod, ex.getDevice().readById(l2).get("mod"));
+
+    // removing the export ends its pusher
+    long pushers = pushers();
+    ex.getExports().remove(ex);
+    waitFor("pusher ended", () -> pushers() < pushers);
+  }
+
+  /** The threads running an export's status pusher. */
+  private static long pushers()
+  {
+    return Thread.getAllStackTraces().values().stream()
+        .filter(st -> Arrays.stream(st).anyMatch(f -> f.getClassName().endsWith("$SubscriptionUpdater"))).count();
   }
 }

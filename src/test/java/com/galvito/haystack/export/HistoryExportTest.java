@@ -33,6 +33,7 @@ import org.projecthaystack.HDateTime;
 import org.projecthaystack.HHisItem;
 import org.projecthaystack.HNum;
 import org.projecthaystack.HRef;
+import org.projecthaystack.HTimeZone;
 
 /** J20 history export, J22 history merger, and BHistoryUtil over histories the station made. */
 public class HistoryExportTest
@@ -144,6 +145,16 @@ public class HistoryExportTest
     assertArrayEquals(new long[] { 1000, 3000, 500, 2000 }, ts);
     assertEquals(HNum.make(1), items[0].val);
     assertEquals(HNum.make(2), items[2].val);
+  }
+
+  @Test
+  public void getRecordsOnAFreshInstanceReadsTheHistory() throws Exception
+  {
+    station();
+    BHistoryConfig config = history("freshSt", "r", 4, 1000, 2000).getConfig();
+    HTimeZone utc = HTimeZone.make("UTC");
+    assertEquals(2, new BHistoryUtil().getRecords(HDict.EMPTY, utc, config, null).length);
+    assertEquals(2, new BHaystackHierarchyExport().getRecords(HDict.EMPTY, utc, config, null).length);
   }
 
   @Test

@@ -5,8 +5,10 @@ import static org.junit.Assert.*;
 import com.galvito.haystack.exception.UnsupportedTimeRangeException;
 import com.galvito.haystack.exception.UnsupportedTimeRangeFilterException;
 
+import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.OffsetDateTime;
+import java.time.ZoneId;
 import java.util.TimeZone;
 
 import org.junit.Test;
@@ -43,6 +45,18 @@ public class TimeRangeFilterFactoryTest
     assertEquals("2023-03-14T00:00Z 2024-03-13" + end, range(12, 0, "UTC"));
     // the days are the clock's; the zone gives their offset
     assertEquals("2024-03-13T00:00-04:00 2024-03-13T23:59:59.999999999-04:00", range(0, 0, "America/New_York"));
+  }
+
+  @Test
+  public void daysAreTheCallersZonesDays() throws Exception
+  {
+    // 02:00 UTC on Wednesday 13 March 2024 is still Tuesday 12 March in Los Angeles
+    TimeRangeFilterFactory f = new TimeRangeFilterFactory()
+    {
+      public LocalDateTime now() { return LocalDateTime.ofInstant(Instant.parse("2024-03-13T02:00:00Z"), ZoneId.systemDefault()); }
+    };
+    assertEquals("2024-03-13T00:00Z", f.makeFilteredTimeRange(0, 1, TimeZone.getTimeZone("UTC"))[0].toString());
+    assertEquals("2024-03-12T00:00-07:00", f.makeFilteredTimeRange(0, 1, TimeZone.getTimeZone("America/Los_Angeles"))[0].toString());
   }
 
   @Test

@@ -7,6 +7,7 @@ import com.galvito.haystack.history.ui.BGalvitoTimeRangeFe;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BString;
 import javax.baja.ui.BListDropDown;
+import javax.baja.ui.BWidget;
 
 import org.junit.Test;
 
@@ -30,6 +31,16 @@ public class TimeRangeTest
       fe.loadValue(BGalvitoTimeRange.make(s));
       assertEquals(s, fe.saveValue().toString(null));
     }
+  }
+
+  @Test
+  public void readonlyEditorKeepsTheFromSignOff() throws Exception
+  {
+    BGalvitoTimeRangeFe fe = new BGalvitoTimeRangeFe();
+    fe.setReadonly(true);
+    fe.loadValue(BGalvitoTimeRange.make("fromDay-P7DToNow"));
+    BWidget fromSign = (BWidget)((BComponent)fe.get("content")).getChildComponents()[6];
+    assertFalse(fromSign.isEnabled());
   }
 
   @Test

@@ -102,8 +102,8 @@ public class BGalvitoTimeRangeFe
         
         fromAlign.setVisible(from);
         fromOffset.setVisible(from);
-        // The sign only matters when the offset box is checked.
-        fromSign.setEnabled(fromOffset.getSelected());
+        // The sign only matters when the offset box is checked, and a read-only editor keeps it off.
+        fromSign.setEnabled(fromOffset.getSelected() && !isReadonly());
         fromSign.setVisible(from);
         tmp = from && fromOffset.getSelected();
         fromNum.setVisible(tmp);
