@@ -43,7 +43,7 @@ public class TimeRangeFilterFactoryTest
     assertEquals("2023-12-01T00:00Z 2024-02-29" + end, range(8, 0, "UTC"));
     assertEquals("2023-09-01T00:00Z 2024-02-29" + end, range(9, 0, "UTC"));
     assertEquals("2023-03-14T00:00Z 2024-03-13" + end, range(12, 0, "UTC"));
-    // the days are the clock's; the zone gives their offset
+    // the day is the zone's at the clock's instant (the same day here); the zone gives its offset
     assertEquals("2024-03-13T00:00-04:00 2024-03-13T23:59:59.999999999-04:00", range(0, 0, "America/New_York"));
   }
 
