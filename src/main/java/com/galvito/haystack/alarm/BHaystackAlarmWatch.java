@@ -134,8 +134,9 @@ public class BHaystackAlarmWatch extends BComponent {
 
         public void doClear() {
                 synchronized (watchEncodedList) {
-                        // Empties only the encoded map. alarmsInQueue is reset inside the same
-                        // lock so it matches the map.
+                        // Empties both maps. alarmsInQueue is reset inside the same lock so it
+                        // matches them.
+                        watchList.clear();
                         watchEncodedList.clear();
                         setAlarmsInQueue(0);
                 }
@@ -160,6 +161,7 @@ public class BHaystackAlarmWatch extends BComponent {
                 synchronized (watchEncodedList) {
                         // Keyed by UUID, so routing an alarm whose UUID is already queued replaces
                         // that entry. The count then stays the same.
+                        watchList.put(alarmCopy.getUuid(), alarmCopy);
                         watchEncodedList.put(alarmCopy.getUuid(), encoded);
                         // The count is set inside the lock so it always equals the encoded map's
                         // size at that moment.
@@ -174,12 +176,13 @@ public class BHaystackAlarmWatch extends BComponent {
 
         public BAlarmRecord[] getAlarms(boolean clear) {
                 BAlarmRecord[] alarms;
-                synchronized (watchList) {
+                synchronized (watchEncodedList) {
                         // A snapshot is copied under the lock. With clear set, read and clear
-                        // happen as one step.
+                        // happen as one step, for both maps.
                         alarms = watchList.values().toArray(new BAlarmRecord[0]);
                         if (clear) {
                                 watchList.clear();
+                                watchEncodedList.clear();
                                 setAlarmsInQueue(0);
                         }
                 }
@@ -195,6 +198,7 @@ public class BHaystackAlarmWatch extends BComponent {
                         // lost between the two.
                         alarms = watchEncodedList.values().toArray(new HDict[0]);
                         if (clear) {
+                                watchList.clear();
                                 watchEncodedList.clear();
                                 setAlarmsInQueue(0);
                         }
@@ -215,8 +219,8 @@ public class BHaystackAlarmWatch extends BComponent {
         }
 
         /**
-         * Each map is locked on itself. The lock on watchEncodedList also covers updates to
-         * alarmsInQueue.
+         * Both maps hold the same queued alarms, as records and encoded, and are locked on
+         * watchEncodedList. That lock also covers updates to alarmsInQueue.
          */
         private HashMap<BUuid, BAlarmRecord> watchList = new HashMap<BUuid, BAlarmRecord>();
         private HashMap<BUuid, HDict> watchEncodedList = new HashMap<BUuid, HDict>();

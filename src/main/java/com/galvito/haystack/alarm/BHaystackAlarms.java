@@ -62,35 +62,40 @@ public class BHaystackAlarms extends BComponent {
                  * See if this is a new alarm or an alarm update.
                  */
                 boolean added = true;
-                if (targetRef.equals("") || ruleRef.equals("")) {
-                        // If targetRef or ruleRef was not found, then this must
-                        // be a new Alarm.
-                        conn.append(record);
-                } else {
-                        // With both targetRef and ruleRef present, look for an
-                        // existing alarm at the same timestamp to update.
-                        Cursor<BAlarmRecord> cur = conn.timeQuery(record.getTimestamp(), record.getTimestamp());
-                        while (cur.next()) {
-                                BAlarmRecord rec = cur.get();
-                                String existingTargetRef = rec.getAlarmData().gets("targetRef", "");
-                                String existingRuleRef = rec.getAlarmData().gets("ruleRef", "");
-                                if (targetRef.equals(existingTargetRef) && ruleRef.equals(existingRuleRef)) {
-                                        // The existing UUID is taken over so the update replaces
-                                        // that record instead of creating another.
-                                        record.setUuid(rec.getUuid());
+                try {
+                        if (targetRef.equals("") || ruleRef.equals("")) {
+                                // If targetRef or ruleRef was not found, then this must
+                                // be a new Alarm.
+                                conn.append(record);
+                        } else {
+                                // With both targetRef and ruleRef present, look for an
+                                // existing alarm at the same timestamp to update.
+                                try (Cursor<BAlarmRecord> cur = conn.timeQuery(record.getTimestamp(), record.getTimestamp())) {
+                                        while (cur.next()) {
+                                                BAlarmRecord rec = cur.get();
+                                                String existingTargetRef = rec.getAlarmData().gets("targetRef", "");
+                                                String existingRuleRef = rec.getAlarmData().gets("ruleRef", "");
+                                                if (targetRef.equals(existingTargetRef) && ruleRef.equals(existingRuleRef)) {
+                                                        // The existing UUID is taken over so the update replaces
+                                                        // that record instead of creating another.
+                                                        record.setUuid(rec.getUuid());
 
-                                        // Keep the existing ack state.
-                                        record.setAckState(rec.getAckState());
-                                        record.setAckTime(rec.getAckTime());
-                                        record.setUser(rec.getUser());
+                                                        // Keep the existing ack state.
+                                                        record.setAckState(rec.getAckState());
+                                                        record.setAckTime(rec.getAckTime());
+                                                        record.setUser(rec.getUser());
 
-                                        conn.update(record);
-                                        added = false;
-                                        // Only the first record with the same targetRef and
-                                        // ruleRef is updated.
-                                        break;
+                                                        conn.update(record);
+                                                        added = false;
+                                                        // Only the first record with the same targetRef and
+                                                        // ruleRef is updated.
+                                                        break;
+                                                }
+                                        }
                                 }
                         }
+                } finally {
+                        conn.close();
                 }
                 // Every record reaches the alarm service after the database step, whether it was
                 // appended, updated or neither.

@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Logger;
 
 import javax.baja.naming.BOrd;
@@ -580,8 +581,8 @@ public class BHaystackWatch extends BComponent implements Runnable {
             // starts.
             updateAllSubscriptions();
             while (alive) {
-                // Any exception in one pass is swallowed, so a single failure does not end the
-                // watch.
+                // Any other exception in one pass is swallowed, so a single failure does not end
+                // the watch; an interrupt ends it.
                 try {
                     // Each pass sleeps 10 ms and renews every lease, so leases are renewed far
                     // more often than they expire.
@@ -601,6 +602,8 @@ public class BHaystackWatch extends BComponent implements Runnable {
                     }
 
                     setSubscriptions(watchList.size());
+                } catch (InterruptedException e) {
+                    alive = false;
                 } catch (Exception e) {
                 }
             }
@@ -785,7 +788,10 @@ public class BHaystackWatch extends BComponent implements Runnable {
         }
     }
     private MySubscriber subscriber = new MySubscriber();
-    private LinkedList<BComponent> watchList = new LinkedList<>();
+    /**
+     * Copied on each change, so the watch thread can iterate it while requests add or remove.
+     */
+    private List<BComponent> watchList = new CopyOnWriteArrayList<>();
     /**
      * This is guarded by its own monitor in both the subscriber and pollChanges.
      */
@@ -795,9 +801,10 @@ public class BHaystackWatch extends BComponent implements Runnable {
      */
     private LinkedHashMap<String, BHaystackAlarmWatch> alarmWatchChangeList = new LinkedHashMap<>();
     /**
-     * This is set false by doStopWatch or by lease expiry, and it ends the run loop.
+     * This is set false by doStopWatch, by lease expiry or by an interrupt, and it ends the run
+     * loop.
      */
-    private boolean alive = true;
+    private volatile boolean alive = true;
     private Object syncObj = new Object();
     private BHaystackWatches watches;
     private HGrid errGrid;

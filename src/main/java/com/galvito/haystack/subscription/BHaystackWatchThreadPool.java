@@ -273,6 +273,8 @@ public class BHaystackWatchThreadPool
   @Override
   public void started()
   {
+    // The pool this replaces keeps no threads: each ends once that pool has no queued work.
+    if (threads != null) threads.setMaxThreads(0);
     // startup thread pool
     threads = new GenericThreadPool("HaystackWatchThreadPool",
                                     getMinThreads(), getMaxThreads());
@@ -282,7 +284,7 @@ public class BHaystackWatchThreadPool
 
   /**
    * The pool is static and shared by every instance. Each call to started() replaces it with a new
-   * pool.
+   * pool and retires the old one.
    */
   private static GenericThreadPool threads;
 

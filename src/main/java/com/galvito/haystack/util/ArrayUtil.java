@@ -43,17 +43,19 @@ public class ArrayUtil {
 
 	public static BLevelElem[] combine( BLevelElem[] array1, int start1, BLevelElem[] array2, int start2, int count )
 	{
-		BLevelElem[] result = new BLevelElem[array1.length+count];
-		System.arraycopy( array1, start1, result, 0, array1.length );
-		System.arraycopy( array2, 0, result, array1.length+start2, count );
+		// array1 from start1 to its end, then count elements of array2 from start2.
+		BLevelElem[] result = new BLevelElem[array1.length-start1+count];
+		System.arraycopy( array1, start1, result, 0, array1.length-start1 );
+		System.arraycopy( array2, start2, result, array1.length-start1, count );
 		return result;
 	}
 
 	public static HDict[] combine( HDict[] array1, int start1, HDict[] array2, int start2, int count )
 	{
-		HDict[] result = new HDict[array1.length+count];
-		System.arraycopy( array1, start1, result, 0, array1.length );
-		System.arraycopy( array2, 0, result, array1.length+start2, count );
+		// array1 from start1 to its end, then count elements of array2 from start2.
+		HDict[] result = new HDict[array1.length-start1+count];
+		System.arraycopy( array1, start1, result, 0, array1.length-start1 );
+		System.arraycopy( array2, start2, result, array1.length-start1, count );
 		return result;
 	}	
 }

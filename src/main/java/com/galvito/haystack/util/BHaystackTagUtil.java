@@ -375,13 +375,14 @@ public class BHaystackTagUtil
       for (int i = 0; i < alarm.length; i++)
       {
         HDict srcData = getAlarmSourceAndTarget(alarm[i], query);
-        
+        // An alarm whose source is not found keeps only its alarmData.
+        if (srcData == null) srcData = HDict.EMPTY;
         
         
         HDictBuilder alarmDb = new HDictBuilder();
         alarmDb.add("alarmData", alarm[i]);
-        alarmDb.add("sourceData", srcData.get("sourceData"));
-        alarmDb.add("targetData", srcData.get("targetData"));
+        alarmDb.add("sourceData", srcData.get("sourceData", false));
+        alarmDb.add("targetData", srcData.get("targetData", false));
         
         try
         {
@@ -426,10 +427,11 @@ public class BHaystackTagUtil
       {
         HDict alarm = encodeAlarm(alarmsRecords[i]);
         HDict srcData = getAlarmSourceAndTarget(alarm, query);
+        if (srcData == null) srcData = HDict.EMPTY;
         HDictBuilder alarmDb = new HDictBuilder();
         alarmDb.add("alarmData", alarm);
-        alarmDb.add("sourceData", srcData.get("sourceData"));
-        alarmDb.add("targetData", srcData.get("targetData"));
+        alarmDb.add("sourceData", srcData.get("sourceData", false));
+        alarmDb.add("targetData", srcData.get("targetData", false));
         
         try
         {
@@ -457,8 +459,8 @@ public class BHaystackTagUtil
   
   /**
    * A single source part is a local slot path, matched exactly. Two parts are a remote path and a
-   * local path, matched by a proxy point id suffix under the local parent. More than two parts
-   * returns null.
+   * local path, matched by a proxy point id suffix under the local parent. More than two parts, or
+   * no matching source, returns null.
    */
   public static HDict getAlarmSourceAndTarget(HDict alarm, BHaystackNiagaraQuery queryObj)
   {
@@ -497,7 +499,8 @@ public class BHaystackTagUtil
     String bqlQuery = "select slotPath,componentSpace.rootComponent.stationName as 'stationName',handle as 'ruleRef',name as 'ruleName', parent.name as 'targetName',parent.handle as 'targetRef', type='alarm:AlarmSourceExt' as 'isAlarmExt',toFaultText,toOffnormalText,toNormalText " + slotPathFilter;
     
     HGrid srcGrid = queryObj.queryBql(bqlQuery, root,null);
-    // Only the first matching row is used, and an empty result throws.
+    // Only the first matching row is used.
+    if (srcGrid.numRows() == 0) return null;
     HDict src = srcGrid.row(0);
     db.add("sourceData", src);
     

@@ -106,4 +106,23 @@ public class WatchOpsTest
     }
     finally { driver().remove("offNet"); }
   }
+
+  @Test
+  public void aSecondWatchThreadPoolRetiresTheThreadsOfTheFirst() throws Exception
+  {
+    Map<String, HRef> ids = addPlant("plantP");
+    sub("1min", ids.get("sat"));
+    // every watch stopped (also other tests' ones), so the pool's threads go idle
+    network().getLocalDevice().getWatches().clear();
+    waitFor("watches removed", () -> network().getLocalDevice().getWatches().getWatches().length == 0);
+    java.util.List<Thread> old = new java.util.ArrayList<>();
+    for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().startsWith("HaystackWatchThreadPool-")) old.add(t);
+    assertFalse(old.isEmpty());
+
+    station().add("secondWatchPool", new com.galvito.haystack.subscription.BHaystackWatchThreadPool());
+    waitFor("old pool threads ended", () -> old.stream().noneMatch(Thread::isAlive));
+    String next = sub("1min", ids.get("fan"));
+    waitFor("new watch subscribed", () -> point("plantP/fan").isSubscribed());
+    call("watchUnsub", "ver:\"3.0\" watchId:\"" + next + "\" close\nempty\n");
+  }
 }

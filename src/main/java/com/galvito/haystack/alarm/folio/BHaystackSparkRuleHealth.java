@@ -21,13 +21,13 @@ public class BHaystackSparkRuleHealth
 
   /**
    * The failure time is stamped before the cause is set. An exception with no message is recorded
-   * as "NullPointerException", whatever its real class.
+   * by its class name.
    */
   public void pollFail(Exception e) {
     setLastPollFailure(BAbsTime.now());
     String msg = e.getMessage();
     if (msg == null) {
-      msg = "NullPointerException";
+      msg = e.getClass().getSimpleName();
     }
     setLastFailureCause(msg);
   }
