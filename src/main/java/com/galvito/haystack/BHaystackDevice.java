@@ -316,8 +316,9 @@ public class BHaystackDevice extends BDevice
 	 -----------------------------*/
 	public BString doEval(BString axon)
 	{
-		// Sends the axon expression through the client opened by the last connect or ping. The
-		// result grid comes back as Zinc text.
+		// Sends the axon expression through the client opened by the last connect or ping, or
+		// opens one when none is open. The result grid comes back as Zinc text.
+		getClient(false);
 		HGrid grid = eval(axon.getString());
 		String gridStr = HZincWriter.gridToString(grid);
 		return BString.make(gridStr);

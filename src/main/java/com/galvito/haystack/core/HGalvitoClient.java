@@ -185,7 +185,7 @@ public class HGalvitoClient extends HClient {
 
     /**
      * The result keeps the order and length of dstRows. Rows with a matching id in src are rebuilt
-     * with src's mod; the others pass through as they are.
+     * with src's mod (none when src's row has none); the others pass through as they are.
      */
     private HDict[] appendMod(HGrid src, HRow[] dstRows)
     {
@@ -198,7 +198,7 @@ public class HGalvitoClient extends HClient {
             if (srcRow != null)
             {
                 b.add(dstRows[i]);
-                b.add("mod",srcRow.get("mod"));
+                b.add("mod",srcRow.get("mod",false));
                 rows[i] = b.toDict();
             }
             else
@@ -227,7 +227,7 @@ public class HGalvitoClient extends HClient {
 
     /**
      * Each grid1 row is merged with the grid2 row of the same id, and grid2's value wins when both
-     * set a tag. Then grid2 rows not already in the list are appended. The result is built with no
+     * set a tag. Then grid2 rows whose id no grid1 row has are appended. The result is built with no
      * meta of its own.
      */
     private HGrid combine(HGrid grid1, HGrid grid2)
@@ -245,7 +245,7 @@ public class HGalvitoClient extends HClient {
             rowList.add(b.toDict());
         }
         for (int i = 0; i<rows2.length; i++)
-            if (!rowList.contains(rows2[i]))
+            if (getRow(rows1, rows2[i].id()) == null)
                 rowList.add(rows2[i]);
 
         HDict[] rows = new HDict[rowList.size()];
@@ -294,14 +294,15 @@ public class HGalvitoClient extends HClient {
                 // id and mod let the server match the transient update to the record it belongs
                 // to.
                 transientDicts.add("id",row.id());
-                transientDicts.add("mod",row.get("mod"));
+                transientDicts.add("mod",row.get("mod",false));
                 HDict transientRow = transientDicts.toDict();
                 transientRows.add(transientRow);
             }
 
             if (hasPersistent)
             {
-                persistentDicts.add("id",row.id());
+                persistentDicts.add("id",row.get("id",false));
+                persistentDicts.add("mod",row.get("mod",false));
                 HDict persistenttRow = persistentDicts.toDict();
                 persistantRows.add(persistenttRow);
             }

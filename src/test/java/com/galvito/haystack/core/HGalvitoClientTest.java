@@ -6,6 +6,9 @@ import static org.junit.Assert.*;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.baja.sys.BComponent;
+import javax.baja.sys.BString;
+
 import org.junit.Test;
 import org.projecthaystack.HDateTime;
 import org.projecthaystack.HDict;
@@ -15,7 +18,7 @@ import org.projecthaystack.HGridBuilder;
 import org.projecthaystack.HNum;
 import org.projecthaystack.HRef;
 
-/** Issue 2: HGalvitoClient commit against the stand-in server. */
+/** Issue 2: HGalvitoClient commit against the stand-in server (and the station's own server). */
 public class HGalvitoClientTest
 {
   @Test
@@ -49,5 +52,38 @@ public class HGalvitoClientTest
     assertEquals(HNum.make(5), res.row(0).get("curVal"));
     assertEquals("B", res.row(1).getStr("dis"));
     assertEquals(HNum.make(5), c.readById(HRef.make("hgcA")).get("curVal"));
+  }
+
+  @Test
+  public void commitAddsRowsWithoutIdOrModYet() throws Exception
+  {
+    HGalvitoClient c = new HGalvitoClient(serverUrl(), USER, PASS);
+    HDict site = new HDictBuilder().add("dis", "New Site").add("site").toDict();
+    HDict pt = new HDictBuilder().add("id", HRef.make("hgcC")).add("dis", "C").add("point").add("curVal", HNum.make(3)).toDict();
+    HGrid res = c.commit(HGridBuilder.dictsToGrid(new HDict[] { site, pt }), "add");
+
+    assertEquals(2, res.numRows());
+    assertEquals("New Site", c.readById(res.row(0).id()).getStr("dis"));
+    assertEquals(HNum.make(3), c.readById(HRef.make("hgcC")).get("curVal"));
+  }
+
+  /** The station's own commit replies hold the id and a result per tag, and no mod. */
+  @Test
+  public void commitToAStationGivesOneRowPerId() throws Exception
+  {
+    connectedNetwork();
+    BComponent comp = new BComponent();
+    comp.add("note", BString.make("hi"));
+    station().add("hgcNote", comp);
+    HRef id = HRef.make(station().getStationName() + "-" + comp.getHandle());
+    HGalvitoClient c = new HGalvitoClient("http://127.0.0.1:" + webPort() + "/haystack/", USER, PASS);
+    HDict row = new HDictBuilder().add("id", id).add("note", "bye").add("curVal", HNum.make(5)).toDict();
+    HGrid res = c.commit(HGridBuilder.dictsToGrid(new HDict[] { row }), "update");
+
+    assertEquals(1, res.numRows());
+    assertEquals(id, res.row(0).id());
+    assertEquals("success", res.row(0).getStr("note"));
+    assertTrue(res.row(0).has("curVal"));
+    assertEquals("bye", comp.get("note").toString());
   }
 }
