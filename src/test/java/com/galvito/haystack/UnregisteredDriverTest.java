@@ -13,7 +13,7 @@ import javax.baja.sys.Sys;
 
 import org.junit.Test;
 
-/** J1: a HaystackDriver that is not registered as a service is faulted with its cause. */
+/** J1: a HaystackDriver that is not registered as a service is faulted with its cause, and so are its networks. */
 public class UnregisteredDriverTest
 {
   @Test
@@ -28,5 +28,7 @@ public class UnregisteredDriverTest
     Sys.startStation(station);
     assertEquals(BStatus.fault, driver.getStatus());
     assertEquals("HaystackDriver not registered as a service", driver.getFaultCause());
+    // and so is the network below it
+    assertEquals("HaystackDriver not registered as a service", ((BHaystackNetwork)driver.get("HaystackNetwork")).getFaultCause());
   }
 }
