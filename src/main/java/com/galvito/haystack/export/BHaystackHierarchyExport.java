@@ -929,7 +929,7 @@ public class BHaystackHierarchyExport extends BHaystackExport
 		List<HDict> dictList = new LinkedList<HDict>();
 		Arrays.stream(updateDicts).forEach(rec -> {
 			
-			BComponent c = ComponentUtil.resolveComponent(rec, this);
+			BComponent c = ComponentUtil.resolveComponent(rec, this, null);
 			HDictBuilder db = new HDictBuilder();
 			db.add("id", rec.get("id"));
 			BHaystackTagUtil.encodeStatusDataOnly(rec, c, db, (BHaystackDatabaseEnum) getDevice().getDatabase());

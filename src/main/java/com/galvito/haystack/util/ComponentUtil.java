@@ -15,6 +15,7 @@ import javax.baja.sys.BLong;
 import javax.baja.sys.BSimple;
 import javax.baja.sys.BString;
 import javax.baja.sys.BValue;
+import javax.baja.sys.Context;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -36,21 +37,22 @@ public final class ComponentUtil
   /**
    * The component of a record id as util/BHaystackTagUtil writes it: "&lt;prefix&gt;-&lt;handle&gt;"
    * (station name or custom prefix) or a bare handle, optionally after a "p:&lt;proj&gt;:r:" project
-   * prefix. Resolved as station:|h:&lt;handle&gt; from base; throws when nothing resolves.
+   * prefix. Resolved as station:|h:&lt;handle&gt; from base in cx (the requesting user's context, or
+   * null); throws when nothing resolves.
    */
-  public static BComponent resolveComponent(HRef id, BComponent base)
+  public static BComponent resolveComponent(HRef id, BComponent base, Context cx)
   {
     String s = id.val;
     int r = s.indexOf("r:");
     if (s.startsWith("p:") && r > 0) s = s.substring(r + 2);
     s = s.substring(s.lastIndexOf('-') + 1);
-    return (BComponent)BOrd.make("station:|h:" + s).get(base);
+    return (BComponent)BOrd.make("station:|h:" + s).get(base, cx);
   }
 
   /** The component of the record's id tag. */
-  public static BComponent resolveComponent(HDict rec, BComponent base)
+  public static BComponent resolveComponent(HDict rec, BComponent base, Context cx)
   {
-    return resolveComponent(rec.getRef("id"), base);
+    return resolveComponent(rec.getRef("id"), base, cx);
   }
 
   /**

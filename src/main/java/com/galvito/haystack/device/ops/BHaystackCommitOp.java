@@ -96,7 +96,7 @@ public class BHaystackCommitOp extends BHaystackDeviceOp
                 rowDb.add("id",id);
 
                 // get the component
-                c = ComponentUtil.resolveComponent(row, this);
+                c = ComponentUtil.resolveComponent(row, this, cx);
 
                 // setup remaining columns
                 Iterator<Map.Entry> rowIt = row.iterator();
@@ -186,7 +186,7 @@ public class BHaystackCommitOp extends BHaystackDeviceOp
                 row = (HRow)gridIt.next();
                 id = row.getRef("id");
                 rowDb.add("id", id);
-                c = ComponentUtil.resolveComponent(id, this);
+                c = ComponentUtil.resolveComponent(id, this, cx);
                 remove(c, cx);
                 rowDb.add("success");
             }
@@ -216,7 +216,7 @@ public class BHaystackCommitOp extends BHaystackDeviceOp
                 rowDb.add("id",id);
 
                 // get the component
-                c = ComponentUtil.resolveComponent(row, this);
+                c = ComponentUtil.resolveComponent(row, this, cx);
 
                 // setup remaining columns
                 Iterator<Map.Entry> rowIt = row.iterator();

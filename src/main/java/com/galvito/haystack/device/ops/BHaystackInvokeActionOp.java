@@ -191,7 +191,7 @@ public class BHaystackInvokeActionOp
 
     private HGrid invokeAction(HRef id, String action, HDict args, Context cx)
             throws Exception {
-        BComponent c = ComponentUtil.resolveComponent(id, this);
+        BComponent c = ComponentUtil.resolveComponent(id, this, cx);
 
         Action a = c.getAction(action);
 

@@ -64,7 +64,7 @@ public class BHaystackNavOp
     HRef navId = row == null ? null : (HRef) row.get("navId", false);
 
     // Actually get the component now
-    BComponent root = navId == null ? Sys.getStation() : ComponentUtil.resolveComponent(navId, this);
+    BComponent root = navId == null ? Sys.getStation() : ComponentUtil.resolveComponent(navId, this, cx);
 
     // Get the Children
     BComponent[] kids = root.getChildComponents();
