@@ -38,6 +38,7 @@ import javax.baja.sys.BRelTime;
 import javax.baja.sys.BString;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -136,7 +137,7 @@ public class BHaystackDevice extends BDevice
 
     
     /*-begin-about-*/
-    public static final Property about = newProperty(1, "", 
+    public static final Property about = newProperty(Flags.READONLY, "", 
     		BFacets.make(BFacets.make("multiLine", true), BFacets.make("fieldWidth", 120)));
 
     public String getAbout() { return getString(about); }
@@ -146,7 +147,7 @@ public class BHaystackDevice extends BDevice
 
     
     /*-begin-ops-*/
-    public static final Property ops = newProperty(1, "", 
+    public static final Property ops = newProperty(Flags.READONLY, "", 
     		BFacets.make(BFacets.make("multiLine", true), BFacets.make("fieldWidth", 120)));
 
     public String getOps() { return getString(ops); }
@@ -156,7 +157,7 @@ public class BHaystackDevice extends BDevice
     
     
     /*-begin-formats-*/
-    public static final Property formats = newProperty(1, "", 
+    public static final Property formats = newProperty(Flags.READONLY, "", 
     		BFacets.make(BFacets.make("multiLine", true), BFacets.make("fieldWidth", 120)));
 
     public String getFormats() { return getString(formats); }

@@ -15,6 +15,7 @@ import javax.baja.sys.BIService;
 import javax.baja.sys.BIcon;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.ServiceNotFoundException;
 import javax.baja.sys.Sys;
@@ -34,7 +35,7 @@ public class BHaystackDriver extends BComponent implements BIService, BIStatus
 			STATUS PROPERTY
 	-------------------------------*/
 	/*-begin-status-*/
-	public static final Property status = newProperty(3, BStatus.ok, null);
+	public static final Property status = newProperty(Flags.READONLY | Flags.TRANSIENT, BStatus.ok, null);
 	
 	public BStatus getStatus() { return (BStatus)get(status); }
 	
@@ -45,7 +46,7 @@ public class BHaystackDriver extends BComponent implements BIService, BIStatus
 			FAULT CAUSE PROPERTY
 	-------------------------------*/
 	/*-begin-faultCause-*/
-	public static final Property faultCause = newProperty(3, "", null);
+	public static final Property faultCause = newProperty(Flags.READONLY | Flags.TRANSIENT, "", null);
 	
 	public String getFaultCause() { return getString(faultCause); }
 	
@@ -67,7 +68,7 @@ public class BHaystackDriver extends BComponent implements BIService, BIStatus
 			THREAD POOL
 	-------------------------------*/
 	/*-begin-threadPool-*/
-	public static final Property threadPool = newProperty(4, new BHaystackThreadPool(), null);
+	public static final Property threadPool = newProperty(Flags.HIDDEN, new BHaystackThreadPool(), null);
 	
 	public BHaystackThreadPool getThreadPool() { return (BHaystackThreadPool)get(threadPool); }
 	
@@ -99,7 +100,7 @@ public class BHaystackDriver extends BComponent implements BIService, BIStatus
 		UPDATE MAX THREADS FROM NETWORKS
 	-------------------------------*/
 	/*-begin-updateMaxThreads-*/
-	public static final Action updateMaxThreads = newAction(20, null);
+	public static final Action updateMaxThreads = newAction(Flags.HIDDEN | Flags.ASYNC, null);
 	
 	public void updateMaxThreads() { invoke(updateMaxThreads, null, null); }
 	/*-end-updateMaxThreads-*/

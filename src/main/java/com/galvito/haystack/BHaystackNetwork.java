@@ -23,6 +23,7 @@ import javax.baja.sys.BComplex;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -138,7 +139,7 @@ public class BHaystackNetwork extends BDeviceNetwork {
                 invoke(connect, null, null);
         }
 
-        public static final Action connect = newAction(4, null);
+        public static final Action connect = newAction(Flags.HIDDEN, null);
         // </editor-fold>
 
         // <editor-fold defaultstate="collapsed" desc=" Action: disconnect ">
@@ -147,7 +148,7 @@ public class BHaystackNetwork extends BDeviceNetwork {
                 invoke(disconnect, null, null);
         }
 
-        public static final Action disconnect = newAction(4, null);
+        public static final Action disconnect = newAction(Flags.HIDDEN, null);
         // </editor-fold>
 
         // <editor-fold defaultstate="collapsed" desc=" Action: enable ">
@@ -156,7 +157,7 @@ public class BHaystackNetwork extends BDeviceNetwork {
                 invoke(enable, null, null);
         }
 
-        public static final Action enable = newAction(16, null);
+        public static final Action enable = newAction(Flags.ASYNC, null);
         // </editor-fold>
 
         // <editor-fold defaultstate="collapsed" desc=" Action: disable ">
@@ -165,7 +166,7 @@ public class BHaystackNetwork extends BDeviceNetwork {
                 invoke(disable, null, null);
         }
 
-        public static final Action disable = newAction(16, null);
+        public static final Action disable = newAction(Flags.ASYNC, null);
         // </editor-fold>
 
         // <editor-fold defaultstate="collapsed" desc=" Action: reconnect ">
@@ -183,7 +184,7 @@ public class BHaystackNetwork extends BDeviceNetwork {
                 return (BOrd) invoke(submitDiscoveryJob, null, null);
         }
 
-        public static final Action submitDiscoveryJob = newAction(4, null);
+        public static final Action submitDiscoveryJob = newAction(Flags.HIDDEN, null);
         // </editor-fold>
 
         // <editor-fold defaultstate="collapsed" desc=" Type ">

@@ -12,6 +12,7 @@ import javax.baja.sys.BComplex;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BIcon;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -36,7 +37,7 @@ public class BHaystackAlarmWatch extends BComponent {
                 setInt(alarmsInQueue, v, null);
         }
 
-        public static final Property alarmsInQueue = newProperty(3, 0, null);
+        public static final Property alarmsInQueue = newProperty(Flags.READONLY | Flags.TRANSIENT, 0, null);
         // </editor-fold>
 
         // <editor-fold defaultstate="collapsed" desc=" Property: lastAlarmReceived ">
@@ -49,7 +50,7 @@ public class BHaystackAlarmWatch extends BComponent {
                 set(lastAlarmReceived, v, null);
         }
 
-        public static final Property lastAlarmReceived = newProperty(1, BAbsTime.NULL, BFacets.make("showMilliseconds", true));
+        public static final Property lastAlarmReceived = newProperty(Flags.READONLY, BAbsTime.NULL, BFacets.make("showMilliseconds", true));
         // </editor-fold>
 
         // <editor-fold defaultstate="collapsed" desc=" Property: lastRouteSuccess ">
@@ -62,7 +63,7 @@ public class BHaystackAlarmWatch extends BComponent {
                 set(lastRouteSuccess, v, null);
         }
 
-        public static final Property lastRouteSuccess = newProperty(1, BAbsTime.NULL, BFacets.make("showMilliseconds", true));
+        public static final Property lastRouteSuccess = newProperty(Flags.READONLY, BAbsTime.NULL, BFacets.make("showMilliseconds", true));
         // </editor-fold>
 
         // <editor-fold defaultstate="collapsed" desc=" Property: lastRouteFailure ">
@@ -75,7 +76,7 @@ public class BHaystackAlarmWatch extends BComponent {
                 set(lastRouteFailure, v, null);
         }
 
-        public static final Property lastRouteFailure = newProperty(1, BAbsTime.NULL, BFacets.make("showMilliseconds", true));
+        public static final Property lastRouteFailure = newProperty(Flags.READONLY, BAbsTime.NULL, BFacets.make("showMilliseconds", true));
         // </editor-fold>
 
         // <editor-fold defaultstate="collapsed" desc=" Property: lastFailureCause ">
@@ -88,7 +89,7 @@ public class BHaystackAlarmWatch extends BComponent {
                 setString(lastFailureCause, v, null);
         }
 
-        public static final Property lastFailureCause = newProperty(1, "", null);
+        public static final Property lastFailureCause = newProperty(Flags.READONLY, "", null);
         // </editor-fold>
 
         // <editor-fold defaultstate="collapsed" desc=" Action: clear ">
@@ -97,7 +98,7 @@ public class BHaystackAlarmWatch extends BComponent {
                 invoke(clear, null, null);
         }
 
-        public static final Action clear = newAction(4, null);
+        public static final Action clear = newAction(Flags.HIDDEN, null);
         // </editor-fold>
 
         // <editor-fold defaultstate="collapsed" desc=" Action: resetStatistics ">

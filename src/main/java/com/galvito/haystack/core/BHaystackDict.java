@@ -8,6 +8,7 @@ import javax.baja.sys.BComplex;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -47,7 +48,7 @@ public abstract class BHaystackDict
 //<editor-fold defaultstate="collapsed" desc="BHaystackDict generated source block, do not modify">
   
   /** Slot for the read-only <code>tags</code> property. */
-  public static final Property tags = newProperty(1, "", BFacets.make(BFacets.make("multiLine", true), BFacets.make("fieldWidth", 120)));
+  public static final Property tags = newProperty(Flags.READONLY, "", BFacets.make(BFacets.make("multiLine", true), BFacets.make("fieldWidth", 120)));
 
   /** Get the <code>tags</code> property.*/
   public String getTags()             { return getString(tags); }
@@ -56,7 +57,7 @@ public abstract class BHaystackDict
   public void setTags(String v)       { setString(tags, v, null); }
 
   /** Slot for the <code>tagsZinc</code> property. */
-  public static final Property tagsZinc = newProperty(5, "", null);
+  public static final Property tagsZinc = newProperty(Flags.READONLY | Flags.HIDDEN, "", null);
 
   /** Get the <code>tagsZinc</code> property.*/
   public String getTagsZinc()         { return getString(tagsZinc); }

@@ -9,6 +9,7 @@ import javax.baja.sys.Action;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BString;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -82,7 +83,7 @@ public class BHaystackService
   public void setPassword(String v)       { setString(password, v, null); }
   //</editor-fold>
 
-  public static final Property about = newProperty(1, "", BFacets.make(BFacets.make("multiLine", true), BFacets.make("fieldWidth", 120)));
+  public static final Property about = newProperty(Flags.READONLY, "", BFacets.make(BFacets.make("multiLine", true), BFacets.make("fieldWidth", 120)));
 
   /** Get the <code>about</code> property.*/
   public String getAbout()             { return getString(about); }
@@ -90,7 +91,7 @@ public class BHaystackService
   /** Set the <code>about</code> property.*/
   public void setAbout(String v)       { setString(about, v, null); }
 
-  public static final Property ops = newProperty(1, "", BFacets.make(BFacets.make("multiLine", true), BFacets.make("fieldWidth", 120)));
+  public static final Property ops = newProperty(Flags.READONLY, "", BFacets.make(BFacets.make("multiLine", true), BFacets.make("fieldWidth", 120)));
 
   /** Get the <code>ops</code> property.*/
   public String getOps()             { return getString(ops); }
@@ -98,7 +99,7 @@ public class BHaystackService
   /** Set the <code>ops</code> property.*/
   public void setOps(String v)       { setString(ops, v, null); }
 
-  public static final Property formats = newProperty(1, "", BFacets.make(BFacets.make("multiLine", true), BFacets.make("fieldWidth", 120)));
+  public static final Property formats = newProperty(Flags.READONLY, "", BFacets.make(BFacets.make("multiLine", true), BFacets.make("fieldWidth", 120)));
 
   /** Get the <code>formats</code> property.*/
   public String getFormats()             { return getString(formats); }

@@ -27,6 +27,7 @@ import javax.baja.sys.BRelTime;
 import javax.baja.sys.BString;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -236,7 +237,7 @@ public abstract class BHaystackExport
    * @see #getExecuteLink
    * @see #setExecuteLink
    */
-  public static final Property executeLink = newProperty(4, new BLink(BOrd.make("slot:executionTime"), "fireTrigger", "export", true), null);
+  public static final Property executeLink = newProperty(Flags.HIDDEN, new BLink(BOrd.make("slot:executionTime"), "fireTrigger", "export", true), null);
   
   /**
    * Get the {@code executeLink} property.

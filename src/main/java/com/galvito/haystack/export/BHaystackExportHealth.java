@@ -5,6 +5,7 @@ import javax.baja.sys.BComponent;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BIcon;
 import javax.baja.sys.BRelTime;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -25,7 +26,7 @@ public class BHaystackExportHealth
    * @see #getExporting
    * @see #setExporting
    */
-  public static final Property exporting = newProperty(3, false, null);
+  public static final Property exporting = newProperty(Flags.READONLY | Flags.TRANSIENT, false, null);
   
   /**
    * Get the {@code exporting} property.
@@ -48,7 +49,7 @@ public class BHaystackExportHealth
    * @see #getLastExportStart
    * @see #setLastExportStart
    */
-  public static final Property lastExportStart = newProperty(1, BAbsTime.NULL, BFacets.make("showSeconds", true));
+  public static final Property lastExportStart = newProperty(Flags.READONLY, BAbsTime.NULL, BFacets.make("showSeconds", true));
   
   /**
    * Get the {@code lastExportStart} property.
@@ -71,7 +72,7 @@ public class BHaystackExportHealth
    * @see #getLastExportSuccess
    * @see #setLastExportSuccess
    */
-  public static final Property lastExportSuccess = newProperty(1, BAbsTime.NULL, BFacets.make("showSeconds", true));
+  public static final Property lastExportSuccess = newProperty(Flags.READONLY, BAbsTime.NULL, BFacets.make("showSeconds", true));
   
   /**
    * Get the {@code lastExportSuccess} property.
@@ -94,7 +95,7 @@ public class BHaystackExportHealth
    * @see #getLastExportTime
    * @see #setLastExportTime
    */
-  public static final Property lastExportTime = newProperty(1, BRelTime.make(0L), null);
+  public static final Property lastExportTime = newProperty(Flags.READONLY, BRelTime.make(0L), null);
   
   /**
    * Get the {@code lastExportTime} property.
@@ -117,7 +118,7 @@ public class BHaystackExportHealth
    * @see #getLastExportFailTime
    * @see #setLastExportFailTime
    */
-  public static final Property lastExportFailTime = newProperty(1, BAbsTime.NULL, BFacets.make("showSeconds", true));
+  public static final Property lastExportFailTime = newProperty(Flags.READONLY, BAbsTime.NULL, BFacets.make("showSeconds", true));
   
   /**
    * Get the {@code lastExportFailTime} property.
@@ -140,7 +141,7 @@ public class BHaystackExportHealth
    * @see #getLastExportFailCause
    * @see #setLastExportFailCause
    */
-  public static final Property lastExportFailCause = newProperty(1, "", null);
+  public static final Property lastExportFailCause = newProperty(Flags.READONLY, "", null);
   
   /**
    * Get the {@code lastExportFailCause} property.

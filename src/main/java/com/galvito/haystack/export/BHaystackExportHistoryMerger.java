@@ -14,6 +14,7 @@ import javax.baja.sys.BDynamicEnum;
 import javax.baja.sys.BEnum;
 import javax.baja.sys.BEnumRange;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -28,7 +29,7 @@ public class BHaystackExportHistoryMerger
   /* <editor-fold defaultstate="collapsed" desc="@NiagaraProperty generated accessors"> */
   //region Property "status"
 
-public static final Property status = newProperty(3, BStatus.nullStatus, null);
+public static final Property status = newProperty(Flags.READONLY | Flags.TRANSIENT, BStatus.nullStatus, null);
 public BStatus getStatus() { return (BStatus)get(status); }
 public void setStatus(BStatus v) { set(status, v, null); }
 
@@ -36,7 +37,7 @@ public void setStatus(BStatus v) { set(status, v, null); }
 
   //region Property "failCause"
 
-public static final Property failCause = newProperty(1, "", null);
+public static final Property failCause = newProperty(Flags.READONLY, "", null);
 public String getFailCause() { return getString(failCause); }
 public void setFailCause(String v) { setString(failCause, v, null); }
 

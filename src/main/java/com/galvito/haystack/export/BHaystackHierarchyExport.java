@@ -52,6 +52,7 @@ import javax.baja.sys.BRelTime;
 import javax.baja.sys.BString;
 import javax.baja.sys.Context;
 import javax.baja.sys.Cursor;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Subscriber;
 import javax.baja.sys.Sys;
@@ -1557,35 +1558,35 @@ public class BHaystackHierarchyExport extends BHaystackExport
 
 	private BHistoryUtil historyUtil = new BHistoryUtil(getLogger());
 
-    public final static Property hierarchyElements = newProperty(1, 0, null);
+    public final static Property hierarchyElements = newProperty(Flags.READONLY, 0, null);
     public int getHierarchyElements() { return getInt(hierarchyElements); }
     public void setHierarchyElements(int v) { setInt(hierarchyElements, v, null); }
 
-    public final static Property subscriptions = newProperty(1, 0, null);
+    public final static Property subscriptions = newProperty(Flags.READONLY, 0, null);
     public int getSubscriptions() { return getInt(subscriptions); }
     public void setSubscriptions(int v) { setInt(subscriptions, v, null); }
 
-    public final static Property encoded = newProperty(1, 0, null);
+    public final static Property encoded = newProperty(Flags.READONLY, 0, null);
     public int getEncoded() { return getInt(encoded); }
     public void setEncoded(int v) { setInt(encoded, v, null); }
 
-    public final static Property exported = newProperty(1, 0, null);
+    public final static Property exported = newProperty(Flags.READONLY, 0, null);
     public int getExported() { return getInt(exported); }
     public void setExported(int v) { setInt(exported, v, null); }
 
-    public final static Property failed = newProperty(1, 0, null);
+    public final static Property failed = newProperty(Flags.READONLY, 0, null);
     public int getFailed() { return getInt(failed); }
     public void setFailed(int v) { setInt(failed, v, null); }
 
-    public final static Property historiesResolved = newProperty(1, 0, null);
+    public final static Property historiesResolved = newProperty(Flags.READONLY, 0, null);
     public int getHistoriesResolved() { return getInt(historiesResolved); }
     public void setHistoriesResolved(int v) { setInt(historiesResolved, v, null); }
     
-    public final static Property historiesExported = newProperty(1, 0, null);
+    public final static Property historiesExported = newProperty(Flags.READONLY, 0, null);
     public int getHistoriesExported() { return getInt(historiesExported); }
     public void setHistoriesExported(int v) { setInt(historiesExported, v, null); }
 
-    public final static Property historiesFailed = newProperty(1, 0, null);
+    public final static Property historiesFailed = newProperty(Flags.READONLY, 0, null);
     public int getHistoriesFailed() { return getInt(historiesFailed); }
     public void setHistoriesFailed(int v) { setInt(historiesFailed, v, null); }
 

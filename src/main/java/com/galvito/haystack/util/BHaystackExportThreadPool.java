@@ -6,6 +6,7 @@ import java.util.logging.Logger;
 
 import javax.baja.sys.Action;
 import javax.baja.sys.BComponent;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -143,7 +144,7 @@ public class BHaystackExportThreadPool
    * Slot for the {@code clear} action.
    * @see com.galvito.haystack.util.BHaystackExportThreadPool#clear()
    */
-  public static final Action clear = newAction(20,null);
+  public static final Action clear = newAction(Flags.HIDDEN | Flags.ASYNC,null);
 
   /**
    * Invoke the {@code clear} action.

@@ -8,6 +8,7 @@ import java.util.logging.Logger;
 
 import javax.baja.sys.Action;
 import javax.baja.sys.BComponent;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -28,7 +29,7 @@ public class BHaystackMessageQueue
    * @see com.galvito.haystack.util.BHaystackMessageQueue#getNormalMessages
    * @see com.galvito.haystack.util.BHaystackMessageQueue#setNormalMessages
    */
-  public static final Property normalMessages = newProperty(3, 0, null);
+  public static final Property normalMessages = newProperty(Flags.READONLY | Flags.TRANSIENT, 0, null);
 
   /**
    * Get the {@code normalMessages} property.
@@ -51,7 +52,7 @@ public class BHaystackMessageQueue
    * @see com.galvito.haystack.util.BHaystackMessageQueue#getUrgentMessages
    * @see com.galvito.haystack.util.BHaystackMessageQueue#setUrgentMessages
    */
-  public static final Property urgentMessages = newProperty(3, 0, null);
+  public static final Property urgentMessages = newProperty(Flags.READONLY | Flags.TRANSIENT, 0, null);
 
   /**
    * Get the {@code urgentMessages} property.
@@ -74,7 +75,7 @@ public class BHaystackMessageQueue
    * Clear out the queue
    * @see com.galvito.haystack.util.BHaystackMessageQueue#clear()
    */
-  public static final Action clear = newAction(4, null);
+  public static final Action clear = newAction(Flags.HIDDEN, null);
 
   /**
    * Invoke the {@code clear} action.
@@ -107,7 +108,7 @@ public class BHaystackMessageQueue
    * Change all messages in urgent queue to normal
    * @see com.galvito.haystack.util.BHaystackMessageQueue#urgentToNormal()
    */
-  public static final Action urgentToNormal = newAction(4, null);
+  public static final Action urgentToNormal = newAction(Flags.HIDDEN, null);
 
   /**
    * Invoke the {@code urgentToNormal} action.

@@ -12,6 +12,7 @@ import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BBoolean;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BIcon;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -459,7 +460,7 @@ public class BHaystackSparkRule
    * @see #getId
    * @see #setId
    */
-  public static final Property id = newProperty(1,"",null);
+  public static final Property id = newProperty(Flags.READONLY,"",null);
 
   /**
    * Get the {@code id} property.
@@ -489,7 +490,7 @@ public class BHaystackSparkRule
    * @see #getDisplayName
    * @see #setDisplayName
    */
-  public static final Property displayName = newProperty(1,"",null);
+  public static final Property displayName = newProperty(Flags.READONLY,"",null);
 
   /**
    * Get the {@code displayName} property.
@@ -510,7 +511,7 @@ public class BHaystackSparkRule
   }
 
 
-  public static final Property disabled = newProperty(1,false,null);
+  public static final Property disabled = newProperty(Flags.READONLY,false,null);
 
   /**
    * Get the {@code disabled} property.
@@ -540,7 +541,7 @@ public class BHaystackSparkRule
    * @see #getHelp
    * @see #setHelp
    */
-  public static final Property help = newProperty(1,"",null);
+  public static final Property help = newProperty(Flags.READONLY,"",null);
 
   /**
    * Get the {@code help} property.
@@ -570,7 +571,7 @@ public class BHaystackSparkRule
    * @see #getRuleCost
    * @see #setRuleCost
    */
-  public static final Property ruleCost = newProperty(1,"",null);
+  public static final Property ruleCost = newProperty(Flags.READONLY,"",null);
 
   /**
    * Get the {@code ruleCost} property.
@@ -600,7 +601,7 @@ public class BHaystackSparkRule
    * @see #getRuleFunc
    * @see #setRuleFunc
    */
-  public static final Property ruleFunc = newProperty(1,"",null);
+  public static final Property ruleFunc = newProperty(Flags.READONLY,"",null);
 
   /**
    * Get the {@code ruleFunc} property.
@@ -630,7 +631,7 @@ public class BHaystackSparkRule
    * @see #getRuleOn
    * @see #setRuleOn
    */
-  public static final Property ruleOn = newProperty(1,"",null);
+  public static final Property ruleOn = newProperty(Flags.READONLY,"",null);
 
   /**
    * Get the {@code ruleOn} property.
@@ -660,7 +661,7 @@ public class BHaystackSparkRule
    * @see #getMod
    * @see #setMod
    */
-  public static final Property mod = newProperty(1,BAbsTime.NULL,null);
+  public static final Property mod = newProperty(Flags.READONLY,BAbsTime.NULL,null);
 
   /**
    * Get the {@code mod} property.

@@ -12,6 +12,7 @@ import java.util.logging.Logger;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BIcon;
 import javax.baja.sys.BRelTime;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -391,7 +392,7 @@ public class BHaystackDeviceOps extends BComponent {
      * @see com.galvito.haystack.device.ops.BHaystackDeviceOps#getWebThreads
      * @see com.galvito.haystack.device.ops.BHaystackDeviceOps#setWebThreads
      */
-    public static final Property webThreads = newProperty(4, new BHaystackThreadPool(), null);
+    public static final Property webThreads = newProperty(Flags.HIDDEN, new BHaystackThreadPool(), null);
 
     /**
      * Get the {@code webThreads} property.

@@ -13,6 +13,7 @@ import javax.baja.sys.BDynamicEnum;
 import javax.baja.sys.BEnum;
 import javax.baja.sys.BEnumRange;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Subscriber;
 import javax.baja.sys.Sys;
@@ -62,7 +63,7 @@ import javax.baja.tagdictionary.BTagDictionaryService;
      * @see #getDefaultNamespace
      * @see #setDefaultNamespace
      */
-    public static final Property defaultNamespace = newProperty(1, "", null);
+    public static final Property defaultNamespace = newProperty(Flags.READONLY, "", null);
     
     /**
      * Get the {@code defaultNamespace} property.
@@ -85,7 +86,7 @@ import javax.baja.tagdictionary.BTagDictionaryService;
      * @see #getDefaultDictionaryOrd
      * @see #setDefaultDictionaryOrd
      */
-    public static final Property defaultDictionaryOrd = newProperty(5, BDynamicEnum.DEFAULT, null);
+    public static final Property defaultDictionaryOrd = newProperty(Flags.READONLY | Flags.HIDDEN, BDynamicEnum.DEFAULT, null);
     
     /**
      * Get the {@code defaultDictionaryOrd} property.
