@@ -106,7 +106,7 @@ public abstract class BHaystackDeviceOp extends BComponent
     {
         // Entities without an ord are skipped. A failure while resolving or encoding is logged,
         // and that entity is left out of the list.
-        BOrd o= (BOrd)en.getOrdToEntity().orElse(null);
+        BOrd o= en.getOrdToEntity().orElse(null);
         if(o==null) return;
         try
         {
