@@ -95,8 +95,7 @@ public class BHaystackAboutOp
     @Override
     public HGrid op(WebOp op)
     {
-        HGrid grid = HGridBuilder.dictToGrid(about());
-        return grid;
+        return HGridBuilder.dictToGrid(about());
     }
     
     @Override

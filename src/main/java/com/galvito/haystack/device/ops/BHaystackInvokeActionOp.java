@@ -136,8 +136,7 @@ public class BHaystackInvokeActionOp
 
             BOrd ord = BOrd.make("station:|h:" + handleStr);
             getDeviceOps().getLogger().finer("Ord From HaystackID Resolved: " + ord.toString());
-            BComponent c = (BComponent) ord.get(this, cx);
-            return c;
+            return (BComponent) ord.get(this, cx);
         } catch (Exception e) {
             return null;
         }

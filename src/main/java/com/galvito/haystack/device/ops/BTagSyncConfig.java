@@ -260,8 +260,7 @@ import javax.baja.tagdictionary.BTagDictionaryService;
     private BTagDictionary[] getDictionaries()
     {
     	BTagDictionaryService tagService = (BTagDictionaryService)Sys.getService(BTagDictionaryService.TYPE);
-    	BTagDictionary[] dicts = (BTagDictionary[])tagService.getChildren(BTagDictionary.class);
-    	return dicts;
+    	return tagService.getChildren(BTagDictionary.class);
     }
  
 	private void subscribe(BTagDictionary tagDictionary)
