@@ -29,6 +29,7 @@ import javax.baja.sys.BRelation;
 import javax.baja.sys.BString;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Slot;
 import javax.baja.sys.Sys;
@@ -465,7 +466,7 @@ public class BHaystackInvokeActionOp
 
         Slot relSlot = src.getSlot(rel.getName());
         int flags = src.getFlags(relSlot);
-        flags &= ~2;
+        flags &= ~Flags.TRANSIENT;
         src.setFlags(relSlot, flags);
     }
 

@@ -280,16 +280,16 @@ import javax.baja.tagdictionary.BTagDictionaryService;
         {
         }
 
-        // Event ids are the raw BComponentEvent id values
+        // Events are told apart by their BComponentEvent id
         public void event(BComponentEvent e)
         {
             BComponent c = e.getSourceComponent();
             if (c instanceof BTagDictionaryService)
             {
-                // Only ids 1 and 2 from the service trigger a rebuild. A failure is printed rather
+                // Only property added and removed events from the service trigger a rebuild. A failure is printed rather
                 // than thrown out of event delivery.
-                if (e.getId() == 1 ||
-                    e.getId() == 2)
+                if (e.getId() == BComponentEvent.PROPERTY_ADDED ||
+                    e.getId() == BComponentEvent.PROPERTY_REMOVED)
                 {
                     try
                     {
@@ -303,9 +303,9 @@ import javax.baja.tagdictionary.BTagDictionaryService;
             }
             else if (c instanceof BTagDictionary) 
             {
-                // From a dictionary, id 0 triggers a rebuild only for the namespace slot, while id
+                // From a dictionary, a property change triggers a rebuild only for the namespace slot, while id
                 // 13 always triggers one.
-                if(e.getId() == 0)  {
+                if(e.getId() == BComponentEvent.PROPERTY_CHANGED)  {
                     	if(e.getSlotName().equals("namespace"))
                     	{
                     		updateDictionaryEnum();
