@@ -377,9 +377,9 @@ public class BHaystackInvokeActionOp
             } else if (val instanceof HMarker) {
                 tag = Tag.newTag(qName);
             } else if (val instanceof HTime) {
-                HTime hDate = (HTime) val;
+                HTime hTime = (HTime) val;
 
-                tag = Tag.newTag(qName, hDate.toString());
+                tag = Tag.newTag(qName, hTime.toString());
             } else if (val instanceof HStr && !"unit".equals(tagName)) {
                 tag = Tag.newTag(qName, ((HStr) val).val);
             } else if ("unit".equals(tagName)) {
