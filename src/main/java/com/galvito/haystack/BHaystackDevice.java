@@ -437,7 +437,7 @@ public class BHaystackDevice extends BDevice
 	{
 		// Connect and ping run the same handshake: about, ops and formats, each verified and
 		// published to the properties.
-		conectOrPing();
+		connectOrPing();
 	}
 
 	public void performDisconnect() throws Exception 
@@ -451,7 +451,7 @@ public class BHaystackDevice extends BDevice
 	
 	public void performPing() throws Exception 
 	{
-		conectOrPing();
+		connectOrPing();
 	}
 	
 	/*-----------------------------
@@ -720,7 +720,7 @@ public class BHaystackDevice extends BDevice
 		return client;
 	}
 
-	private void conectOrPing() throws Exception
+	private void connectOrPing() throws Exception
 	{
 
         // Reopens the client whenever the state is anything but connected, so a ping on a live
