@@ -261,7 +261,7 @@ public class HGalvitoClient extends HClient {
     {
         Iterator gridIt = grid.iterator();
         ArrayList<HDict> transientRows = new ArrayList<HDict>();
-        ArrayList<HDict> persistantRows = new ArrayList<HDict>();
+        ArrayList<HDict> persistentRows = new ArrayList<HDict>();
         while (gridIt.hasNext())
         {
             HRow row = (HRow)gridIt.next();
@@ -303,15 +303,15 @@ public class HGalvitoClient extends HClient {
             {
                 persistentDicts.add("id",row.get("id",false));
                 persistentDicts.add("mod",row.get("mod",false));
-                HDict persistenttRow = persistentDicts.toDict();
-                persistantRows.add(persistenttRow);
+                HDict persistentRow = persistentDicts.toDict();
+                persistentRows.add(persistentRow);
             }
         }
 
         HDict[] tDicts = new HDict[transientRows.size()];
-        HDict[] pDicts = new HDict[persistantRows.size()];
+        HDict[] pDicts = new HDict[persistentRows.size()];
         tDicts = transientRows.toArray(tDicts);
-        pDicts = persistantRows.toArray(pDicts);
+        pDicts = persistentRows.toArray(pDicts);
 
         HRow[] tRows = getAllRows(HGridBuilder.dictsToGrid(tDicts));
         HRow[] pRows = getAllRows(HGridBuilder.dictsToGrid(pDicts));
