@@ -287,7 +287,7 @@ public class BHaystackDevice extends BDevice
 	public void doConnect()
 	{
 		// Does nothing if the device is already engaged, disabled or in fatal fault.
-		if ((getState().isEngaged()) == true || (this.isDisabled()) == true || (isFatalFault()) == true)
+		if (getState().isEngaged() || this.isDisabled() || isFatalFault())
 		{
 			return;
 		}
@@ -305,7 +305,7 @@ public class BHaystackDevice extends BDevice
 	{
 		// Does nothing if the device is already disengaged. Otherwise the state is set before the
 		// disconnect message is queued.
-		if ((getState().isDisengaged()) == true)
+		if (getState().isDisengaged())
 			return;
 		else
 			setState(BHaystackState.disconnecting);
@@ -712,7 +712,7 @@ public class BHaystackDevice extends BDevice
     	{
         	// With the override set, the device's own user and pass are used. Otherwise the
         	// network's are used. The password is trimmed either way.
-        	if (getOverrideNetworkAuth() == true)
+        	if (getOverrideNetworkAuth())
     			client = HGalvitoClient.open(this.getUrl(), this.getUserName(), this.getPass().getValue().trim(), connTimeout, readTimeout);
     		else //Use the Network's Authentication
                 client = HGalvitoClient.open(this.getUrl(), this.getHaystackNetwork().getUserName(), this.getHaystackNetwork().getPass().getValue().trim(), connTimeout, readTimeout);
