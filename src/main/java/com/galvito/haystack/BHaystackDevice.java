@@ -362,8 +362,7 @@ public class BHaystackDevice extends BDevice
 	 *-----------------------------*/
 	public HGrid eval(String axon) 
 	{
-		HGrid grid = client.eval(axon);
-		return grid;
+		return client.eval(axon);
 	}
 	
 	/*-----------------------------

@@ -164,8 +164,7 @@ public abstract class BHaystackDict
 
   public void updateTags()
   {
-    String tags = HaystackUtil.getZincPretty(getDict());
-    setTags(tags);
+    setTags(HaystackUtil.getZincPretty(getDict()));
   }
 
 ////////////////////////////////////////////////////////////////

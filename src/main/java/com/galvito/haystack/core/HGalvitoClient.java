@@ -249,8 +249,7 @@ public class HGalvitoClient extends HClient {
                 rowList.add(rows2[i]);
 
         HDict[] rows = new HDict[rowList.size()];
-        HGrid g = HGridBuilder.dictsToGrid(rowList.toArray(rows));
-        return g;
+        return HGridBuilder.dictsToGrid(rowList.toArray(rows));
     }
 
     /**
