@@ -554,7 +554,7 @@ public class BHaystackDevice extends BDevice
 			pRes.setTags(point[k].getDict().toString());
 			eRes.add(SlotPath.escape(pdis) + "?", pRes);
 		}
-		BHaystackEquip[] kids = (BHaystackEquip[])equip.getChildren(BHaystackEquip.class);
+		BHaystackEquip[] kids = equip.getChildren(BHaystackEquip.class);
 		for (int i=0; i<kids.length; i++)
 		{
 			BHaystackPointDiscoveryResult res = discoverPoints(kids[i]);
