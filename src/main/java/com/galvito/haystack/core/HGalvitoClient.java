@@ -163,7 +163,7 @@ public class HGalvitoClient extends HClient {
     {
         if (!b) throw new RuntimeException("Test failed");
         verified++;
-        this.totalVerified++;
+        totalVerified++;
     }
     private int verified;
     public static int totalVerified;
