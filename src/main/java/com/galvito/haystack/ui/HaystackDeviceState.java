@@ -30,7 +30,7 @@ public class HaystackDeviceState extends DeviceState
     super.saveForType(manager);
     // Throws ClassCastException unless the learn is a HaystackDeviceLearn; unlike restore, this is
     // not caught.
-    HaystackDeviceLearn learn = x(manager.getLearn());
+    HaystackDeviceLearn learn = toLearn(manager.getLearn());
     this.root = root(manager.getCurrentValue().asComponent());
     this.roots = learn.getRoots();
     this.job = learn.getHaystackJob();
@@ -59,7 +59,7 @@ public class HaystackDeviceState extends DeviceState
       // restore job, and populate learn table
       if (root.equals(arg))
       {
-        HaystackDeviceLearn learn = x(manager.getLearn());
+        HaystackDeviceLearn learn = toLearn(manager.getLearn());
 
         // The job is restored along with the roots, so a later save carries it forward.
         learn.setHaystackJob(job);
@@ -88,7 +88,7 @@ public class HaystackDeviceState extends DeviceState
    *
    * @return The HaystackDeviceLearn instance.
    */
-  private HaystackDeviceLearn x(MgrLearn learn) { return (HaystackDeviceLearn)learn; }
+  private HaystackDeviceLearn toLearn(MgrLearn learn) { return (HaystackDeviceLearn)learn; }
 
   /**
    * Values from the last save, held on this state object until the next restore.

@@ -45,7 +45,7 @@ public class HaystackPointLearn
    * The icon follows the record type ordinal; points are further split by their kind tag.
    */
   public BImage getIcon(Object discovered) {
-    BHaystackPointDiscoveryResult res = x(discovered);
+    BHaystackPointDiscoveryResult res = toResult(discovered);
     BHaystackRecTypeEnum type = res.getRecType();
 
     switch(type.getOrdinal()) {
@@ -79,7 +79,7 @@ public class HaystackPointLearn
   {
     // A proxy point matches by the remote id its proxy ext is bound to (see toRow).
     if (isProxyPoint(c))
-      return x(discovered).getId().equals(((BHaystackProxyExt)((BControlPoint)c).getProxyExt()).getPointId());
+      return toResult(discovered).getId().equals(((BHaystackProxyExt)((BControlPoint)c).getProxyExt()).getPointId());
     // Otherwise only site, equip and point components can match. All three are read as
     // BHaystackDict for their id.
     if (!(c instanceof BHaystackSite) && !(c instanceof BHaystackEquip) && !(c instanceof BHaystackPoint))
@@ -139,7 +139,7 @@ public class HaystackPointLearn
 
   public void toRow(Object discovered, MgrEditRow row) throws Exception
   {
-    BHaystackPointDiscoveryResult res = x(discovered);
+    BHaystackPointDiscoveryResult res = toResult(discovered);
     HaystackPointModel model = (HaystackPointModel)getManager().getModel();
 
     HDict tags = new HZincReader(res.getTags()).readDict();
@@ -156,7 +156,7 @@ public class HaystackPointLearn
    */
   public MgrTypeInfo[] toTypes(Object discovered)
   {
-    BHaystackPointDiscoveryResult res = x(discovered);
+    BHaystackPointDiscoveryResult res = toResult(discovered);
     BHaystackRecTypeEnum type = res.getRecType();
     HDict tags = new HZincReader(res.getTags()).readDict();
     String kind;
@@ -261,7 +261,7 @@ public class HaystackPointLearn
   /**
    * Any discovered object of another type throws ClassCastException here.
    */
-  private static BHaystackPointDiscoveryResult x(Object discovered) { return (BHaystackPointDiscoveryResult)discovered; }
+  private static BHaystackPointDiscoveryResult toResult(Object discovered) { return (BHaystackPointDiscoveryResult)discovered; }
 
   /**
    * The site and equip icons come from module paths; the point icons are standard control icons.

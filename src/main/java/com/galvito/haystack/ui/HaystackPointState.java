@@ -30,7 +30,7 @@ public class HaystackPointState extends PointState
     super.saveForType(manager);
     // Requires a HaystackPointLearn; any other learn throws ClassCastException here, and unlike
     // restore this is not caught.
-    HaystackPointLearn learn = x(manager.getLearn());
+    HaystackPointLearn learn = toLearn(manager.getLearn());
     this.root = root(manager.getCurrentValue().asComponent());
     this.roots = learn.getRoots();
     this.job = learn.getHaystackJob();
@@ -59,7 +59,7 @@ public class HaystackPointState extends PointState
       // restore job, and populate learn table
       if (root.equals(arg))
       {
-        HaystackPointLearn learn = x(manager.getLearn());
+        HaystackPointLearn learn = toLearn(manager.getLearn());
 
         // The job is set before the roots are pushed back, so getHaystackJob answers for the
         // restored table.
@@ -91,7 +91,7 @@ public class HaystackPointState extends PointState
    *
    * @return The HaystackPointLearn instance.
    */
-  private HaystackPointLearn x(MgrLearn learn) { return (HaystackPointLearn)learn; }
+  private HaystackPointLearn toLearn(MgrLearn learn) { return (HaystackPointLearn)learn; }
 
   /** Saved handle ord of the manager's component, discovered roots and discovery job. */
   BOrd root;
