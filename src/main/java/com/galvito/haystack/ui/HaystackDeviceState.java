@@ -52,12 +52,12 @@ public class HaystackDeviceState extends DeviceState
     try
     {
       // Ord of the component now shown. The saved roots apply only if it matches the saved root.
-      BOrd arg = root(manager.getCurrentValue().asComponent());
+      BOrd current = root(manager.getCurrentValue().asComponent());
       // A null root means nothing was saved, so the table keeps whatever the base restore left.
       if (root == null) return;
       // if existing root matches previous, then
       // restore job, and populate learn table
-      if (root.equals(arg))
+      if (root.equals(current))
       {
         HaystackDeviceLearn learn = toLearn(manager.getLearn());
 

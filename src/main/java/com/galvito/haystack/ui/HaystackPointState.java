@@ -52,12 +52,12 @@ public class HaystackPointState extends PointState
     try
     {
       // Handle ord of the component now shown, compared against the saved one below.
-      BOrd arg = root(manager.getCurrentValue().asComponent());
+      BOrd current = root(manager.getCurrentValue().asComponent());
       // Nothing saved yet, so the base restore is all that happens.
       if (root == null) return;
       // if existing root matches previous, then
       // restore job, and populate learn table
-      if (root.equals(arg))
+      if (root.equals(current))
       {
         HaystackPointLearn learn = toLearn(manager.getLearn());
 
