@@ -49,11 +49,11 @@ public class HaystackPointLearn
     BHaystackRecTypeEnum type = res.getRecType();
 
     switch(type.getOrdinal()) {
-        case 1: // Site
+        case BHaystackRecTypeEnum.SITE:
           return siteImg;
-        case 2: // Equip
+        case BHaystackRecTypeEnum.EQUIP:
           return equipImg;
-        case 3: // Point
+        case BHaystackRecTypeEnum.POINT:
 
           // Tags are held as a Zinc string and parsed on every call; a malformed string throws
           // from the reader.
@@ -164,7 +164,7 @@ public class HaystackPointLearn
     // Only the Point ordinal branches on kind; sites, equips and other records fall to the
     // default.
     switch(type.getOrdinal()) {
-      case 3: // Point
+      case BHaystackRecTypeEnum.POINT:
         kind = tags.getStr("kind");
         System.out.println("\n\nKind: " + kind);
         // A Number point may also be added as an enum or string point. The writable tag adds the

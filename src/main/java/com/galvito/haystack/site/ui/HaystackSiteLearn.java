@@ -42,11 +42,11 @@ public class HaystackSiteLearn
         // ordinals: 1 = site, 2 = equip, 3 = point
         switch ( type.getOrdinal() )
         {
-            case 1:
+            case BHaystackRecTypeEnum.SITE:
                 return siteImg;
-            case 2:
+            case BHaystackRecTypeEnum.EQUIP:
                 return equipImg;
-            case 3:
+            case BHaystackRecTypeEnum.POINT:
                 return pointImg;
             // Unknown record types show the point icon, while toTypes maps them to an equip.
             default:
@@ -145,17 +145,17 @@ public class HaystackSiteLearn
         // ordinals: 1 = site, 2 = equip, 3 = point
         switch ( type.getOrdinal() )
         {
-            case 1:
+            case BHaystackRecTypeEnum.SITE:
                 return new MgrTypeInfo[]
                         {
                                 MgrTypeInfo.make( BHaystackSite.TYPE )
                         };
-            case 2:
+            case BHaystackRecTypeEnum.EQUIP:
                 return new MgrTypeInfo[]
                         {
                                 MgrTypeInfo.make( BHaystackEquip.TYPE )
                         };
-            case 3:
+            case BHaystackRecTypeEnum.POINT:
                 return new MgrTypeInfo[]
                         {
                                 MgrTypeInfo.make( BHaystackPoint.TYPE )
