@@ -58,7 +58,7 @@ public class Shortcuts extends MgrColumn
 
          // The folder model is captured only once, when the renderer is first built. Only folder
          // managers get the folder-row background.
-         MgrModel model = ((MgrModel)getManager().getModel());
+         MgrModel model = getManager().getModel();
          if (model instanceof FolderModel)
             folderModel = ((FolderModel)model);
 
@@ -187,7 +187,7 @@ public class Shortcuts extends MgrColumn
 
       protected BComponentTable getComponentTable()
       {
-         return (BComponentTable)((MgrModel)Shortcuts.this.getManager().getModel()).getTable();
+         return Shortcuts.this.getManager().getModel().getTable();
       }
       
    }

@@ -45,8 +45,8 @@ public class HaystackSitesShortcuts extends MgrColumn{
 	    {
 	      this.renderer = new HaystackSitesShortcuts.CellRenderer();
 	      MgrModel model = getManager().getModel();
-	      if (((Object) model instanceof FolderModel))
-	        this.folderModel = ((FolderModel)(Object)model);
+	      if (model instanceof FolderModel)
+	        this.folderModel = (FolderModel)model;
 	    }
 	    return this.renderer;
 	  }
