@@ -181,8 +181,7 @@ public class HaystackSiteLearn
 
     private static BHaystackSiteDiscoveryResult toResult( Object row )
     {
-        BHaystackSiteDiscoveryResult res = (BHaystackSiteDiscoveryResult) row;
-        return res;
+        return (BHaystackSiteDiscoveryResult) row;
     }
 
     /**

@@ -53,7 +53,6 @@ public class HaystackSitesShortcuts extends MgrColumn{
 	  
 	  public void cellDoubleClicked(BMgrTable table, BMouseEvent event, int row, int col)
 	  {
-	    int offsetX = 0;
 	    RectGeom rect = table.getCellBounds(row, col);
 	    BComponent component = (BComponent)table.getComponentAt(row);
 	    
@@ -61,7 +60,7 @@ public class HaystackSitesShortcuts extends MgrColumn{
 	    
 	    // Icons sit on a grid of a 4 px margin plus 20 px each. For example, an offset of 47 gives
 	    // (47 - 4) / 20 = 2, the wire sheet link. Clicks past the last icon pick the last one.
-	    offsetX = (int)(event.getX() - rect.x);
+	    int offsetX = (int)(event.getX() - rect.x);
 	    int i = (offsetX - 4) / 20;
 	    if (i < 0)
 	      i = 0;
