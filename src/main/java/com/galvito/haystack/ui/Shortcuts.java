@@ -168,13 +168,13 @@ public class Shortcuts extends MgrColumn
          
          // Icon arrays are cached per row component, so getLinks and getIcons run only on a row's
          // first paint.
-         BImage[] icons = (BImage[])table.get(cell.value);
+         BImage[] icons = (BImage[])iconCache.get(cell.value);
          
          if (icons == null)
          {
             BComponent[] links = getLinks((BComponent)cell.value);
             icons = getIcons(links);
-            table.put(cell.value, icons);
+            iconCache.put(cell.value, icons);
          }
 
          int i;
@@ -198,5 +198,5 @@ public class Shortcuts extends MgrColumn
 
    FolderModel folderModel;
    TableCellRenderer renderer = null;
-   Hashtable table = new Hashtable();
+   Hashtable iconCache = new Hashtable();
 }

@@ -104,7 +104,7 @@ public class HaystackSitesShortcuts extends MgrColumn{
 	  }
 	  
 	  TableCellRenderer renderer = null;
-	  Hashtable table = new Hashtable();
+	  Hashtable iconCache = new Hashtable();
 	  FolderModel folderModel;
 	  
 	  private class CellRenderer
@@ -136,12 +136,12 @@ public class HaystackSitesShortcuts extends MgrColumn{
 	    {
 	      paintCellBackground(graphics, cell);
 	      // Icons are cached per row value, so getIcons runs once per component.
-	      BImage[] icons = (BImage[])HaystackSitesShortcuts.this.table.get(cell.value);
+	      BImage[] icons = (BImage[])HaystackSitesShortcuts.this.iconCache.get(cell.value);
 	      if (icons == null)
 	      {
 	        BOrd[] links = HaystackSitesShortcuts.this.getLinks((BComponent)cell.value);
 	        icons = HaystackSitesShortcuts.this.getIcons(links);
-	        HaystackSitesShortcuts.this.table.put(cell.value, icons);
+	        HaystackSitesShortcuts.this.iconCache.put(cell.value, icons);
 	      }
 	      for (int i = 0; i < icons.length; i++) {
 	        // x follows the 4 + 20i grid. y centres a 16 px icon in the cell.
