@@ -400,10 +400,8 @@ public class BHaystackSparkAlarmRouter extends BComponent {
 
                                 // Skip frozen tags.
                                 if (!sparkFrozenMap.containsKey(name)) {
-                                    if (!sparkFrozenMap.containsKey(name)) {
-                                        HVal tagVal = (HVal) e.getValue();
-                                        sparkMeta = BFacets.make(sparkMeta, BFacets.make(name, tagVal.toZinc()));
-                                    }
+                                    HVal tagVal = (HVal) e.getValue();
+                                    sparkMeta = BFacets.make(sparkMeta, BFacets.make(name, tagVal.toZinc()));
                                 }
                             }
 
