@@ -568,32 +568,31 @@ public class BHaystackSparkAlarmRouter extends BComponent {
 
 
     /**
-     * Relies on the enum ordinal order matching these cases. Reordering BHaystackTimeRange changes
-     * which Axon range name is sent.
+     * Maps each BHaystackTimeRange ordinal to its Axon range name; any other ordinal throws.
      */
     private String decodeTimeRange(BHaystackTimeRange timeRange) throws Exception {
         switch (timeRange.getOrdinal()) {
-        case 0: /* today */
+        case BHaystackTimeRange.TODAY:
     	    return "today";
-        case 1: /* yesterday */
+        case BHaystackTimeRange.YESTERDAY:
     	    return "yesterday";
-        case 2: /* this week */
+        case BHaystackTimeRange.THIS_WEEK:
     	    return "thisWeek";
-        case 3: /* last week */
+        case BHaystackTimeRange.LAST_WEEK:
 	    return "lastWeek";
-        case 4: /* past week */
+        case BHaystackTimeRange.PAST_WEEK:
     	    return "pastWeek";
-        case 5: /* this month */
+        case BHaystackTimeRange.THIS_MONTH:
     	    return "thisMonth";
-        case 6: /* last month */
+        case BHaystackTimeRange.LAST_MONTH:
     	    return "lastMonth";
-        case 7: /* past month */
+        case BHaystackTimeRange.PAST_MONTH:
             return "pastMonth";
-        case 8: /* this year */
+        case BHaystackTimeRange.THIS_YEAR:
     	    return "thisYear";
-        case 9: /* last Year */
+        case BHaystackTimeRange.LAST_YEAR:
     	    return "lastYear";
-        case 10: /* past Year */
+        case BHaystackTimeRange.PAST_YEAR:
     	    return "pastYear";
         default:
     	    throw new Exception("Unrecognized time range");
