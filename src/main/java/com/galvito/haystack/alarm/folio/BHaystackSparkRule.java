@@ -99,11 +99,11 @@ public class BHaystackSparkRule
     // the history expression. An engine ordinal other than 0 or 1 leaves both entries null.
     String[] axon = new String[2];
     switch (engine.getOrdinal()) {
-      case 0: // rule engine
+      case BSkySparkEngineEnum.RULE_ENGINE:
         axon[0] = makeRuleEnginePollRequest(timeRange);
         axon[1] = axon[0] + ".ruleSparkHis";
         break;
-      case 1: // spark engine
+      case BSkySparkEngineEnum.SPARK_ENGINE:
         axon[0] = makeSparkEnginePollRequest(timeRange);
         axon[1] = axon[0] + ".sparkHis()";
         break;
@@ -244,19 +244,19 @@ public class BHaystackSparkRule
   private String makeFilter() {
     String filter = null;
     switch (getFilterOption().getOrdinal()) {
-      case 0: // router filter only
+      case BHaystackFilterEnum.ALARM_ROUTER_ONLY:
         String routerFilter = getAlarmRouter().getFilter().trim();
         if (!routerFilter.equals("")) {
           filter = routerFilter;
         }
         break;
-      case 1: // spark filter only
+      case BHaystackFilterEnum.SPARK_RULE_ONLY:
         String sparkFilter = getFilter().trim();
         if (!sparkFilter.equals("")) {
           filter = sparkFilter;
         }
         break;
-      case 2: // router and spark filter combined with "and"
+      case BHaystackFilterEnum.ALARM_ROUTER_AND_SPARK_RULE:
         routerFilter = getAlarmRouter().getFilter().trim();
         sparkFilter = getFilter().trim();
         if (!routerFilter.equals("")) {
@@ -270,7 +270,7 @@ public class BHaystackSparkRule
           }
         }
         break;
-      case 3: // router and spark filter combined with "or"
+      case BHaystackFilterEnum.ALARM_ROUTER_OR_SPARK_RULE:
         routerFilter = getAlarmRouter().getFilter().trim();
         sparkFilter = getFilter().trim();
         if (!routerFilter.equals("")) {
