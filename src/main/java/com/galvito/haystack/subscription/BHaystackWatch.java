@@ -754,7 +754,7 @@ public class BHaystackWatch extends BComponent implements Runnable {
             BComponent c = e.getSourceComponent();
 
             // only events with id 0 or 13 are recorded
-            if ((e.getId() == 0) || (e.getId() == 13)) {
+            if ((e.getId() == BComponentEvent.PROPERTY_CHANGED) || (e.getId() == 13)) {
                 try {
 
                     // Tags are encoded for alarm watches too, but that dict is discarded;
