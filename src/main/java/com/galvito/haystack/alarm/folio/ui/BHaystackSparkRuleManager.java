@@ -38,7 +38,7 @@ public class BHaystackSparkRuleManager extends BAbstractManager
 	    BComponent   comp = (BComponent)getManager().getCurrentValue();
 	    // Discovery needs a "submitDiscoveryJob" slot on the viewed component. Without one,
 	    // discover does nothing beyond the base behaviour.
-	    Slot   slot = (Slot)comp.getSlot("submitDiscoveryJob");
+	    Slot   slot = comp.getSlot("submitDiscoveryJob");
 
 	    if (slot == null)
 	      return null;
