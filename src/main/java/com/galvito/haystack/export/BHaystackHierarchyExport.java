@@ -26,7 +26,6 @@ import java.util.logging.Logger;
 import javax.baja.collection.BITable;
 import javax.baja.control.BControlPoint;
 import javax.baja.control.ext.BAbstractProxyExt;
-import javax.baja.data.BIDataValue;
 import javax.baja.hierarchy.BHierarchy;
 import javax.baja.hierarchy.BLevelDef;
 import javax.baja.hierarchy.BLevelElem;
@@ -175,7 +174,7 @@ public class BHaystackHierarchyExport extends BHaystackExport
 	
 			performCancel(2);
 			
-			Object[] gridData = getGrid((BComponent[])elems);
+			Object[] gridData = getGrid(elems);
 	
 			HGrid grid = (HGrid) gridData[0];
 			ArrayList<HRef> idListMaster = (ArrayList<HRef>) gridData[1];
@@ -1238,7 +1237,7 @@ public class BHaystackHierarchyExport extends BHaystackExport
 	 */
 	public String getExportId(BComponent c)
 	{
-		String id = ((BIDataValue) c.tags().get(Id.newId("hs", "id")).get()).toString();
+		String id = c.tags().get(Id.newId("hs", "id")).get().toString();
 		id = id.replaceAll("h:", "");
 
 		switch (getPrependId().getOrdinal())
