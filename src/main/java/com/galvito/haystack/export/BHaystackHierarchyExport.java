@@ -500,8 +500,7 @@ public class BHaystackHierarchyExport extends BHaystackExport
 	@Override
 	public boolean isParentLegal(BComponent parent)
 	{
-		boolean isExports = parent instanceof BHaystackExports;
-		return isExports;
+		return parent instanceof BHaystackExports;
 	}
 
 	/**
@@ -542,8 +541,7 @@ public class BHaystackHierarchyExport extends BHaystackExport
 		try
 		{
 			TimeZone tz = config.getTimeZone().getJavaTimeZone();
-			HTimeZone hTz = HTimeZone.make(tz);
-			return hTz;
+			return HTimeZone.make(tz);
 		}
 		catch (Exception e)
 		{
@@ -1476,8 +1474,7 @@ public class BHaystackHierarchyExport extends BHaystackExport
 								// clear list immediately to allow further points to come through
 								subChangedList.clear();
 							}
-							int updated = 0;
-							updated = updateSubscriptions(comp);
+							int updated = updateSubscriptions(comp);
 							getLogger().finer("Subscription update ended: " + updated + " components in " + (System.currentTimeMillis() - start) + " ms");
 						}
 					}

@@ -64,9 +64,7 @@ public class ExportDebugMode {
     }    
   
     // now build bulk response
-    HGrid bulkresp = HGridBuilder.dictsToGrid(successList.toArray(new HDict[0]));
-
-    return bulkresp;
+    return HGridBuilder.dictsToGrid(successList.toArray(new HDict[0]));
 }
   
     /**

@@ -324,8 +324,7 @@ public class BHistoryUtil extends BComponent {
 
         try {
             TimeZone tz = config.getTimeZone().getJavaTimeZone();
-            HTimeZone hTz = HTimeZone.make(tz);
-            return hTz;
+            return HTimeZone.make(tz);
         } catch (Exception e) {
             // The failure is logged and rethrown, so callers see the original exception.
             getLogger().finest("Resolving Time Zone Failure: " + config.getId());
@@ -528,10 +527,7 @@ public class BHistoryUtil extends BComponent {
 
         // This regroups the filtered list by source with the primary source first. The
         // newest-first order is kept within each group.
-        LinkedList<BIHistory> srcOrdered = orderBySource(hisMap, filteredList, primary);
-        srcOrdered.iterator();
-
-        return srcOrdered;
+        return orderBySource(hisMap, filteredList, primary);
     }
 
     private LinkedList<BIHistory> filter(LinkedList<BIHistory> orderedByTsList, Map<BIHistory, String> hisMap, boolean merge, BEnum primary, BEnum algorithm, boolean includeDeleted) {
