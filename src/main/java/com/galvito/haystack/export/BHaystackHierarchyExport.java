@@ -50,7 +50,6 @@ import javax.baja.sys.BObject;
 import javax.baja.sys.BRelTime;
 import javax.baja.sys.BString;
 import javax.baja.sys.Context;
-import javax.baja.sys.Cursor;
 import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Subscriber;
@@ -569,8 +568,6 @@ public class BHaystackHierarchyExport extends BHaystackExport
 		if (hConn == null)
 			getHistoryDatabase();
 		BIHistory history = hConn.getHistory(config.getId());
-
-		Cursor<BHistoryRecord> hisCur = null;
 
 		getLogger().finer("Querying records from " + hisEnd + " to " + queryUntil);
 		BITable<BHistoryRecord> table = hConn.timeQuery(history, hisEnd, queryUntil);

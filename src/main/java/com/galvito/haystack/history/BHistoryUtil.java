@@ -37,7 +37,6 @@ import javax.baja.sys.BEnumRange;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BObject;
 import javax.baja.sys.BString;
-import javax.baja.sys.Cursor;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.tag.Tag;
@@ -81,7 +80,6 @@ public class BHistoryUtil extends BComponent {
     public static LinkedList<HHisItem> convertHistories(BITable<BHistoryRecord> table, HTimeZone hTz, BIHistory history, Logger log) {
 
         log.finest("Converting Niagara Histories for Haystack..." + history.getId());
-        Cursor<BHistoryRecord> hisCur = null;
         // Iterate through the table
         TableCursor cursor = table.cursor();
 

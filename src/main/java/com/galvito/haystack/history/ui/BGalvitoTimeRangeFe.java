@@ -157,8 +157,6 @@ public class BGalvitoTimeRangeFe
                 
                 fromAlign.setSelectedItem((String)alignMap.get(arr[idx++]));
                 
-                boolean startoff = false;
-                
                 if (!arr[idx].equals("To")) {
                     fromOffset.setSelected(true);
                     Duration dur = Duration.make(arr[idx++]);
