@@ -2,6 +2,7 @@ package com.galvito.haystack.export;
 
 import com.galvito.haystack.BHaystackDevice;
 import com.galvito.haystack.enums.BHaystackDatabaseEnum;
+import com.galvito.haystack.enums.BHaystackPrependIdEnum;
 import com.galvito.haystack.history.BHistoryFilterOptions;
 import com.galvito.haystack.history.BHistoryUtil;
 import com.galvito.haystack.message.HaystackElemEncodeMessage;
@@ -1237,13 +1238,13 @@ public class BHaystackHierarchyExport extends BHaystackExport
 
 		switch (getPrependId().getOrdinal())
 		{
-		case 1: {
+		case BHaystackPrependIdEnum.STATION_NAME: {
 			String stationName = Sys.getStation().getStationName();
 			id = stationName + "-" + id;
 			break;
 		}
 
-		case 2:
+		case BHaystackPrependIdEnum.CUSTOM:
 			String prepend = getPrependCustom();
 			id = prepend + "-" + id;
 			break;
