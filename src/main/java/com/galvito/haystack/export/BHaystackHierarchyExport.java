@@ -1511,7 +1511,7 @@ public class BHaystackHierarchyExport extends BHaystackExport
 		public void event(BComponentEvent e)
 		{
 			BComponent comp = e.getSourceComponent();
-			if (e.getId() == 0 || e.getId() == 13)
+			if (e.getId() == BComponentEvent.PROPERTY_CHANGED || e.getId() == 13)
 			{
 				try
 				{
