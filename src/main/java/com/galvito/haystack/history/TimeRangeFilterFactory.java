@@ -1,5 +1,7 @@
 package com.galvito.haystack.history;
 
+import com.galvito.haystack.enums.BHistoryTimeRangeEnum;
+import com.galvito.haystack.enums.BHistoryTimeRangeFilterEnum;
 import com.galvito.haystack.exception.UnsupportedTimeRangeException;
 import com.galvito.haystack.exception.UnsupportedTimeRangeFilterException;
 
@@ -36,43 +38,43 @@ public class TimeRangeFilterFactory {
             throws UnsupportedTimeRangeException {
         final OffsetDateTime[] range;
         switch (timeRange) {
-            case 0:
+            case BHistoryTimeRangeEnum.TODAY:
                 range = today(timeZone);
                 break;
-            case 1:
+            case BHistoryTimeRangeEnum.YESTERDAY:
                 range = yesterday(timeZone);
                 break;
-            case 2:
+            case BHistoryTimeRangeEnum.THIS_WEEK:
                 range = thisWeek(timeZone);
                 break;
-            case 3:
+            case BHistoryTimeRangeEnum.LAST_WEEK:
                 range = lastWeek(timeZone);
                 break;
-            case 4:
+            case BHistoryTimeRangeEnum.PAST_WEEK:
                 range = pastWeek(timeZone);
                 break;
-            case 5:
+            case BHistoryTimeRangeEnum.THIS_MONTH:
                 range = thisMonth(timeZone);
                 break;
-            case 6:
+            case BHistoryTimeRangeEnum.LAST_MONTH:
                 range = lastMonth(timeZone);
                 break;
-            case 7:
+            case BHistoryTimeRangeEnum.PAST_MONTH:
                 range = pastMonth(timeZone);
                 break;
-            case 8:
+            case BHistoryTimeRangeEnum.LAST_3MONTHS:
                 range = last3Months(timeZone);
                 break;
-            case 9:
+            case BHistoryTimeRangeEnum.LAST_6MONTHS:
                 range = last6Months(timeZone);
                 break;
-            case 10:
+            case BHistoryTimeRangeEnum.THIS_YEAR:
                 range = thisYear(timeZone);
                 break;
-            case 11:
+            case BHistoryTimeRangeEnum.LAST_YEAR:
                 range = lastYear(timeZone);
                 break;
-            case 12:
+            case BHistoryTimeRangeEnum.PAST_YEAR:
                 range = pastYear(timeZone);
                 break;
             default:
@@ -91,13 +93,13 @@ public class TimeRangeFilterFactory {
         // with the dropped bound set to null.
         final OffsetDateTime[] rangeFilter;
         switch (timeRangeFilter) {
-            case 0:
+            case BHistoryTimeRangeFilterEnum.LIMIT_TIME_RANGE:
                 rangeFilter = range;
                 break;
-            case 1:
+            case BHistoryTimeRangeFilterEnum.LIMIT_TIME_RANGE_START_ONLY:
                 rangeFilter = new OffsetDateTime[]{range[0], null};
                 break;
-            case 2:
+            case BHistoryTimeRangeFilterEnum.LIMIT_TIME_RANGE_END_ONLY:
                 rangeFilter = new OffsetDateTime[]{null, range[1]};
                 break;
             default:
