@@ -1111,11 +1111,11 @@ public class BHaystackHierarchyExport extends BHaystackExport
 		String projName = about.substring(about.indexOf("projName:"));
 		// Takes the text between "projName:" and the next newline and strips quotes. Example:
 		// projName:"demo" followed by a newline gives "demo", so ids are prefixed "p:demo:r:".
-		projName = projName.substring(9, projName.indexOf((char) 10)).replaceAll("\"", "");
+		projName = projName.substring(9, projName.indexOf('\n')).replaceAll("\"", "");
 		String idPrepend = "p:" + projName + ":r:";
 
 		String prodVers = about.substring(about.indexOf("productVersion:"));
-		prodVers = prodVers.substring(15, prodVers.indexOf((char) 10)).replaceAll("\"", "");
+		prodVers = prodVers.substring(15, prodVers.indexOf('\n')).replaceAll("\"", "");
 		String[] version = prodVers.split("\\.");
 
 		ArrayList<HaystackElemEncodeMessage> messageList = new ArrayList<HaystackElemEncodeMessage>();
@@ -1261,11 +1261,11 @@ public class BHaystackHierarchyExport extends BHaystackExport
 	{
 		String about = getDevice().getAbout();
 		String projName = about.substring(about.indexOf("projName:"));
-		projName = projName.substring(9, projName.indexOf((char) 10)).replaceAll("\"", "");
+		projName = projName.substring(9, projName.indexOf('\n')).replaceAll("\"", "");
 		String idPrepend = "p:" + projName + ":r:";
 
 		String prodVers = about.substring(about.indexOf("productVersion:"));
-		prodVers = prodVers.substring(15, prodVers.indexOf((char) 10)).replaceAll("\"", "");
+		prodVers = prodVers.substring(15, prodVers.indexOf('\n')).replaceAll("\"", "");
 		String[] version = prodVers.split("\\.");
 
 		ArrayList<HRef> idList = new ArrayList<HRef>();
@@ -1314,7 +1314,7 @@ public class BHaystackHierarchyExport extends BHaystackExport
 		{
 			String about = getDevice().getAbout();
 			String projName = about.substring(about.indexOf("projName:"));
-			projName = projName.substring(9, projName.indexOf((char) 10)).replaceAll("\"", "");
+			projName = projName.substring(9, projName.indexOf('\n')).replaceAll("\"", "");
 			String idPrepend = "p:" + projName + ":r:";
 
 			int numRows = grid.numRows();
