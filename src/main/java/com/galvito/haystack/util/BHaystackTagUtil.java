@@ -222,7 +222,7 @@ public class BHaystackTagUtil
    */
   public static String prependTag(String tagName, BHaystackDatabaseEnum database) {
     if (database.getOrdinal() == 0) {
-      return  (String) prependMap().getOrDefault(tagName, tagName);
+      return  prependMap().getOrDefault(tagName, tagName);
     } else {
       return tagName;
     }
@@ -792,7 +792,7 @@ public class BHaystackTagUtil
     Collection<Tag> col = dictionary.getAllImpliedTags(e);
     
     for(Iterator<Tag> it = col.iterator(); it.hasNext(); ) { 
-      Tag tag = (Tag) it.next();
+      Tag tag = it.next();
       if (tag.getId().getName().equals(tagName)) {
         return true;
       }
@@ -827,7 +827,7 @@ public class BHaystackTagUtil
   public static boolean isTagInDictionary(String tagName, SmartTagDictionary dictionary) {
     for (Iterator<TagInfo> it = dictionary.getTags(); it.hasNext();)
     { 
-      TagInfo tagInfo = (TagInfo) it.next();
+      TagInfo tagInfo = it.next();
       if (tagInfo.getName().equals(tagName)) {
         return true;
       }
@@ -835,7 +835,7 @@ public class BHaystackTagUtil
     
     for (Iterator<RelationInfo> itR = dictionary.getRelations(); itR.hasNext();)
     { 
-      RelationInfo relInfo = (RelationInfo) itR.next();
+      RelationInfo relInfo = itR.next();
       if (relInfo.getName().equals(tagName)) {
         return true;
       }
@@ -923,7 +923,7 @@ public class BHaystackTagUtil
     Entity entity = relation.getEndpoint();
     
     Optional<BOrd> opt = entity.getOrdToEntity();
-    BOrd ord = (BOrd)opt.get();
+    BOrd ord = opt.get();
     
     BObject obj = ord.get();
     
@@ -971,7 +971,7 @@ public class BHaystackTagUtil
       return "";
     }
     String unitRaw = unit.toString();
-    String unitConv = (String)unitMap.get(unitRaw);
+    String unitConv = unitMap.get(unitRaw);
     return unitConv == null ? unitRaw : unitConv;
   }
   
@@ -980,7 +980,7 @@ public class BHaystackTagUtil
     if (hUnit == null) {
       return hUnit;
     }
-    String unitConv = (String)hUnitToNUnitMap.get(hUnit);
+    String unitConv = hUnitToNUnitMap.get(hUnit);
     return unitConv == null ? hUnit : unitConv;
   }
   
@@ -1063,13 +1063,13 @@ public class BHaystackTagUtil
   {
     Collection<Tag> tags = elem.tags().getAll();
     Tag[] tagArray = new Tag[tags.size()];
-    tagArray = (Tag[])tags.toArray(tagArray);
+    tagArray = tags.toArray(tagArray);
     return tagArray;
   }
   
   private static Relation[] getElemRelations(BLevelElem elem)
   {
-    BObject obj = (BObject)elem.getEntityOrd().get();
+    BObject obj = elem.getEntityOrd().get();
     if (!(obj instanceof BComponent)) {
       throw new RuntimeException("Unable to resolve element component");
     }
@@ -1084,7 +1084,7 @@ public class BHaystackTagUtil
       Relations relations = c.relations();
       Collection<Relation> rel = relations.getAll();
       Relation[] relArray = new Relation[rel.size()];
-      relArray = (Relation[])rel.toArray(relArray);
+      relArray = rel.toArray(relArray);
       return relArray;
     }
     catch (Exception e) {}
@@ -1124,7 +1124,7 @@ public class BHaystackTagUtil
   {
     try
     {
-      return ((String)transientMap.get(key)).equals("transientOnly");
+      return transientMap.get(key).equals("transientOnly");
     } catch (NullPointerException e) {}
     return false;
   }

@@ -56,7 +56,7 @@ public final class HaystackUtil
     for (int i = 0; i < grid.numRows(); i++)
     {
       if (i > 0) b.append('\n');
-      b.append(getZincPretty((HDict)grid.row(i)));
+      b.append(getZincPretty(grid.row(i)));
     }
     return b.toString();
   }
