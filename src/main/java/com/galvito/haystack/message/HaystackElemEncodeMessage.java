@@ -59,7 +59,7 @@ public class HaystackElemEncodeMessage
     {
       error = true;
       BHaystackExportThreadPool threadPool = export.getExports().getThreadPool();
-      if (threadPool.getDebug() == true)
+      if (threadPool.getDebug())
       {
         System.out.println("Tag Encoding Error For: " + elem.getEntityOrd());
         x.printStackTrace();
@@ -146,7 +146,7 @@ public class HaystackElemEncodeMessage
           if (localTag == null && globalTag == null && !nRec.has(key))
           {
             // check the history key
-            if (hasHis == false || (key.startsWith("his") == false && key.equals("tz") == false))
+            if (!hasHis || (!key.startsWith("his") && !key.equals("tz")))
               b.add(key, HRemove.VAL);
           }
 
