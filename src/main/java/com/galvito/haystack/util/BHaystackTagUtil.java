@@ -402,7 +402,7 @@ public class BHaystackTagUtil
             }
           }
         }
-        catch (Exception localException1) {}
+        catch (Exception e) {}
         alarmsDb.add("alarm" + i, alarmDb.toDict());
       }
       return alarmsDb.toDict();
@@ -448,7 +448,7 @@ public class BHaystackTagUtil
             }
           }
         }
-        catch (Exception localException1) {}
+        catch (Exception e) {}
         alarmsDb.add("alarm" + i, alarmDb.toDict());
       }
       return alarmsDb.toDict();
