@@ -182,7 +182,7 @@ public class BHaystackTagUtil
   public static void encodeWriteStatusOnly(HDict rec, HDictBuilder builder, BHaystackDatabaseEnum database) {
     
     // Ordinal 0 selects the "niagara"-prefixed names; any other ordinal keeps the plain ones.
-    String prepend = (database.getOrdinal() == 0) ? "niagara" : "";
+    String prepend = (database.getOrdinal() == BHaystackDatabaseEnum.FOLIO) ? "niagara" : "";
     
     // Each write field prefers the plain tag from rec, renamed per database. It falls back to a
     // tag that already carries the niagara prefix and copies that under the same name.
@@ -221,7 +221,7 @@ public class BHaystackTagUtil
    * is returned unchanged.
    */
   public static String prependTag(String tagName, BHaystackDatabaseEnum database) {
-    if (database.getOrdinal() == 0) {
+    if (database.getOrdinal() == BHaystackDatabaseEnum.FOLIO) {
       return  prependMap().getOrDefault(tagName, tagName);
     } else {
       return tagName;
