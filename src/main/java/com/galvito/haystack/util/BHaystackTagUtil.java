@@ -930,9 +930,7 @@ public class BHaystackTagUtil
     if (!(obj instanceof BComponent)) {
       throw new RuntimeException("Unable to resolve Relation component");
     }
-    BComponent src = (BComponent)obj;
-    
-    return src;
+    return (BComponent)obj;
   }
   
   /**
@@ -1063,8 +1061,7 @@ public class BHaystackTagUtil
   {
     Collection<Tag> tags = elem.tags().getAll();
     Tag[] tagArray = new Tag[tags.size()];
-    tagArray = tags.toArray(tagArray);
-    return tagArray;
+    return tags.toArray(tagArray);
   }
   
   private static Relation[] getElemRelations(BLevelElem elem)
@@ -1073,8 +1070,7 @@ public class BHaystackTagUtil
     if (!(obj instanceof BComponent)) {
       throw new RuntimeException("Unable to resolve element component");
     }
-    BComponent comp = (BComponent)obj;
-    return getRelations(comp);
+    return getRelations((BComponent)obj);
   }
   
   private static Relation[] getRelations(BComponent c)
@@ -1084,8 +1080,7 @@ public class BHaystackTagUtil
       Relations relations = c.relations();
       Collection<Relation> rel = relations.getAll();
       Relation[] relArray = new Relation[rel.size()];
-      relArray = rel.toArray(relArray);
-      return relArray;
+      return rel.toArray(relArray);
     }
     catch (Exception e) {}
     return null;
